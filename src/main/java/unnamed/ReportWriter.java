@@ -92,7 +92,7 @@ public class ReportWriter {
 		
 		// Version check runs after both header rows exist, so failAndExit can add its ERROR row
 		// and save the workbook before the JVM exits.
-		if(SwitchChecker.isOn(FeatureSwitch.MAIN_SWITCH) || SwitchChecker.isOn(FeatureSwitch.APP_SWITCH)) {
+		if(SwitchChecker.isEnabled(FeatureSwitch.MAIN_SWITCH) || SwitchChecker.isEnabled(FeatureSwitch.APP_SWITCH)) {
 			System.out.println("UNSUPPORTED VERSION ERROR: Please download and use a later version of the application");
 			failAndExit("UNSUPPORTED VERSION ERROR: Please download and use a later version of the application");
 		}
@@ -217,10 +217,10 @@ public class ReportWriter {
 		fileNameCell.setCellValue(context.getTestName());
 		// Hyperlink and column 12 use the writer's settings, while the sheet name in column 2
 		// follows the context's own config.
-		if(settings.isGoogleSheets()) {
+		if(settings.isGoogleSheetsEnabled()) {
 			ExcelUtil.setHyperlink(workbook, fileNameCell, context.getSpreadsheet().getSpreadsheetUrl());
 		}
-		ExcelUtil.getCell(row, 2).setCellValue(context.getConfig().isGoogleSheets() ? context.getSheetProperties().getProperties().getTitle() : context.getSheet().getSheetName());
+		ExcelUtil.getCell(row, 2).setCellValue(context.getConfig().isGoogleSheetsEnabled() ? context.getSheetProperties().getProperties().getTitle() : context.getSheet().getSheetName());
 		ExcelUtil.getCell(row, 3).setCellValue(rowCount);
 		ExcelUtil.getCell(row, 4).setCellValue(result.getStatus());
 		ExcelUtil.getCell(row, 5).setCellValue(passCount);
@@ -236,12 +236,12 @@ public class ReportWriter {
 					"\nExpected: " + error + "\nActual: " + actual + "\n\n" + diffChecker;
 		} else {
 			failDescription = "Description: " + description + "\nElement Info: " + 
-				locator.getLocatorType() + " = " + locator.getLocatorValue() + "\nElement Name: " + 
+				locator.getLabel() + " = " + locator.getValue() + "\nElement Name: " + 
 				locator.getName() + "\nAction: " + action + "\nExpected: " + error + "\nActual: " + actual + "\n\n" + diffChecker;
 		}
 		
 		ExcelUtil.getCell(row, 11).setCellValue(failDescription);
-		if(settings.isGoogleSheets()) {
+		if(settings.isGoogleSheetsEnabled()) {
 			ExcelUtil.getCell(row, 12).setCellValue(context.getSpreadsheet().getSpreadsheetId());
 		}
 		ExcelUtil.getCell(row, 13).setCellValue(" ");
@@ -255,12 +255,12 @@ public class ReportWriter {
 		boolean isError = result.getStatus().equalsIgnoreCase("error");
 		boolean isFail = result.getStatus().equalsIgnoreCase("fail");
 		if(isError) {
-			context.getResultWriter().incrementErrors();
+			context.getResultWriter().incrementFailCount();
 			if(!errorFlag) {
 				errorFlag = true;
 			}
 		} else if(isFail) {
-			context.getResultWriter().incrementFails();
+			context.getResultWriter().incrementSkipCount();
 			if(!errorFlag) {
 				errorFlag = true;
 			}
@@ -329,7 +329,7 @@ public class ReportWriter {
 				ExcelUtil.getCell(row, 0).setCellValue(context.getSession().getName());
 				Cell cell = ExcelUtil.getCell(row, 1);
 				cell.setCellValue(context.getTestName());
-				if(settings.isGoogleSheets()) {
+				if(settings.isGoogleSheetsEnabled()) {
 					ExcelUtil.setHyperlink(workbook, cell, context.getSpreadsheet().getSpreadsheetUrl());
 					ExcelUtil.getCell(row, 2).setCellValue(context.getSheetProperties().getProperties().getTitle());
 				} else {
@@ -344,7 +344,7 @@ public class ReportWriter {
 				ExcelUtil.getCell(row, 9).setCellValue("SCREENSHOT CAPTURED");
 				ExcelUtil.getCell(row, 10).setCellValue("SCREENSHOT CAPTURED");
 				ExcelUtil.getCell(row, 11).setCellValue("SCREENSHOT CAPTURED");
-				if(settings.isGoogleSheets()) {
+				if(settings.isGoogleSheetsEnabled()) {
 					ExcelUtil.getCell(row, 12).setCellValue(context.getSpreadsheet().getSpreadsheetId());
 				}
 				ExcelUtil.getCell(row, 13).setCellValue(" ");
@@ -408,8 +408,8 @@ public class ReportWriter {
 	}
 	
 	synchronized void writeGranularLabel(final String message, final int iteration) {
-		// Labels go one row below the iteration index in column 0, leaving row "iteration" for the
-		// pass/fail colour set by setGranularStatus.
+		// Labels go one row below the writer's row block (its concurrency) in column 0, leaving
+		// that row for the pass/fail colour set by setGranularStatus.
 		Cell cell = ExcelUtil.getCellAt(granularSheet, iteration+1, 0);
 		ExcelUtil.styleHeader(workbook, cell);
 		cell.setCellValue(message);
@@ -479,12 +479,12 @@ public class ReportWriter {
 					// recorded.
 					workbook.setActiveSheet(1);
 				}
-				if(settings != null && settings.isGoogleSheets()) {
+				if(settings != null && settings.isGoogleSheetsEnabled()) {
 					Cell spreadsheetIdCell = ExcelUtil.getCellAt(errorSheet, 0, 12);
 					spreadsheetIdCell.setCellValue("Spreadsheet Id");
 					ExcelUtil.styleHeader(workbook, spreadsheetIdCell);
 					errorSheet.autoSizeColumn(12);
-					if(settings.isRemoteWriteEnabled()) {
+					if(settings.isDataDriven()) {
 						try {
 							// A remote write failure becomes an ERROR row before the workbook is
 							// written, so it appears in output.xlsx.
@@ -503,13 +503,13 @@ public class ReportWriter {
 				
 				//wait up to 30 seconds for background work to finish
 				long startTime = System.currentTimeMillis();
-				while((ResultWriter.writing || BackgroundTasks.pending > 0) && (System.currentTimeMillis() - startTime <= 30000));
+				while((ResultWriter.writing || ResultReporter.writesInProgress > 0) && (System.currentTimeMillis() - startTime <= 30000));
 				
 				// Conversion runs after the wait so pending background writes can finish first; an
 				// empty target skips it, and a failure is only printed.
-				if(settings != null && settings.isGoogleSheets() && settings.getConversionTarget().length() > 0) {
+				if(settings != null && settings.isGoogleSheetsEnabled() && settings.getGoogleSheetId().length() > 0) {
 					try {
-						GoogleSheetUploader.convertOutput(settings.getConversionTarget());
+						GoogleSheetUploader.convertOutput(settings.getGoogleSheetId());
 					} catch(Exception e) {
 						System.out.println("ERROR converting excel output file to google sheet.");
 						e.printStackTrace();

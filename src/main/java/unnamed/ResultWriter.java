@@ -63,8 +63,8 @@ public class ResultWriter {
 
 	public ResultWriter(ReportWriter reporter, ReportSettings cfg, String sessionId, int concurrency) {
 		this.reporter = reporter;
-		active = cfg.isActive();
-		remote = cfg.isRemote();
+		active = cfg.isDataDriven();
+		remote = cfg.isGoogleSheetsEnabled();
 		requestCount = 0;
 
 		locators = new HashMap<String, ElementInfo>();
@@ -77,7 +77,7 @@ public class ResultWriter {
 		iteration = 1;
 		running = true;
 		pivotsRefreshed = false;
-		if (cfg.isGranular()) reporter.writeGranularLabel(sessionId, iteration);
+		if (cfg.isReportEnabled()) reporter.writeGranularLabel(sessionId, concurrency);
 	}
 
 	private void refreshPivotTables(XSSFWorkbook wb) {
@@ -158,7 +158,7 @@ public class ResultWriter {
 
 	public static void writeRemote(ReportSettings cfg) throws IOException {
 		System.out.println(">>> Writing to remote data file... ");
-		Spreadsheet s = GoogleSheetUploader.getSpreadsheet(cfg.getDataSpreadsheetId());
+		Spreadsheet s = GoogleSheetUploader.getSpreadsheet(cfg.getDataFileId());
 		Sheet sheet = s.getSheets().get(0);
 		String sheetName = sheet.getProperties().getTitle();
 		List<List<Object>> response = GoogleSheetUploader.readValues(s.getSpreadsheetId(), sheet.getProperties().getTitle(), "A2", "I");
@@ -218,7 +218,7 @@ public class ResultWriter {
 		synchronized(LOCK) {
 			// LOCK is reentrant, so calling this from inside recordResult's synchronized block
 			// does not deadlock.
-			return ExcelUtil.nextRowIndex(sheet, 4);
+			return ExcelUtil.getRowCount(sheet, 4);
 		}
 	}
 

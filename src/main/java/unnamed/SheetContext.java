@@ -88,7 +88,7 @@ public class SheetContext {
         this.rows = rows;
         this.valueRanges = valueRanges;
 
-        // The local fields stay null, so buildSheetName only works here when config.isRemote() is
+        // The local fields stay null, so buildSheetName only works here when config.isGoogleSheetsEnabled() is
         // true.
         this.workbook = null;
         this.sheet = null;
@@ -234,10 +234,10 @@ public class SheetContext {
 
     // helper methods
     public String buildSheetName() {
-        // config.isRemote() picks which sheet field is read, so it must match the constructor used
+        // config.isGoogleSheetsEnabled() picks which sheet field is read, so it must match the constructor used
         // or this throws a NullPointerException. The result is "sheet", the capitalized title,
         // then the capitalized failCount; title "Login" with failCount "x" gives "sheetLoginX".
-        if (config.isRemote()) return String.format("sheet%s", (CommandCodeFormatter.capitalize(this.sheetProperties.getProperties().getTitle()) + CommandCodeFormatter.capitalize(this.failCount)));
+        if (config.isGoogleSheetsEnabled()) return String.format("sheet%s", (CommandCodeFormatter.capitalize(this.sheetProperties.getProperties().getTitle()) + CommandCodeFormatter.capitalize(this.failCount)));
         else return String.format("sheet%s", CommandCodeFormatter.capitalize(this.sheet.getSheetName()) + CommandCodeFormatter.capitalize(this.failCount));
     }
 
@@ -245,7 +245,7 @@ public class SheetContext {
      * Same as buildSheetName but with the given suffix instead of failCount.
      */
     public String buildSheetNameWith(String value) {
-        if (config.isRemote()) return String.format("sheet%s", (CommandCodeFormatter.capitalize(this.sheetProperties.getProperties().getTitle()) + CommandCodeFormatter.capitalize(value)));
+        if (config.isGoogleSheetsEnabled()) return String.format("sheet%s", (CommandCodeFormatter.capitalize(this.sheetProperties.getProperties().getTitle()) + CommandCodeFormatter.capitalize(value)));
         else return String.format("sheet%s", CommandCodeFormatter.capitalize(this.sheet.getSheetName()) + CommandCodeFormatter.capitalize(value));
     }
 }

@@ -62,9 +62,9 @@ public class TestGenerator {
 			
 			// The configured paths are concatenated directly, so each must already end with a
 			// separator.
-			File test = new File(config.getTestPath() + testName + ".java");
-			File pageObject = new File(config.getPageObjectPath() + pageObjectName + ".java");
-			File testObject = new File(config.getTestObjectPath() + testObjectName + ".java");
+			File test = new File(config.getJavaOutputDir() + testName + ".java");
+			File pageObject = new File(config.getJavaPackageDir() + pageObjectName + ".java");
+			File testObject = new File(config.getJavaSourceDir() + testObjectName + ".java");
 			
 			// Opening the writers creates or truncates all three files before any content is
 			// written.
@@ -111,7 +111,7 @@ public class TestGenerator {
 		for (ElementInfo locator : locators.keySet()) {
 			// The type match ignores case and spaces, so "CSS Selector" matches "cssselector". An
 			// unknown type matches no case and leaves a field declaration with no initializer.
-			String type = locator.getType().toLowerCase().replace(" ", "");
+			String type = locator.getLabel().toLowerCase().replace(" ", "");
 			String value = locator.getValue();
 			// The field name is "sheet", then the capitalized label, then the capitalized element
 			// name. The label is the value stored for this locator in addLocator.

@@ -27,7 +27,7 @@ public class TestRunner {
      * constructor scans ./tests for readable .xlsx files.
      */
     public TestRunner(ReportWriter reporter, ReportSettings config) {
-        if(config.isCodeGenerationEnabled())
+        if(config.isJavaFileSetupEnabled())
             CommandTemplates.registerCommands();
 
         this.reporter = reporter;
@@ -65,12 +65,12 @@ public class TestRunner {
     }
 
     public void runAll() {
-        int size = config.getOptions().size();
+        int size = config.getSetups().size();
 
         if (config.isParallel() && size > 1)
-            config.getOptions().parallelStream().forEach(option -> runSuites(Collections.singletonList(option), new ArrayList<>(testFiles)));
+            config.getSetups().parallelStream().forEach(option -> runSuites(Collections.singletonList(option), new ArrayList<>(testFiles)));
         else
-            runSuites(config.getOptions(), testFiles);
+            runSuites(config.getSetups(), testFiles);
 
         // This runs only after every suite has finished, including all parallel workers, since
         // forEach blocks until they complete.
@@ -89,7 +89,7 @@ public class TestRunner {
                     // totalTests counts only completed files, so a trial run stops before the
                     // third file. The break leaves only the current option's file loop; each later
                     // option starts again from zero.
-                    if(LicenseInfo.trial && totalTests >= 2) {
+                    if(LicenseInfo.trialVersion && totalTests >= 2) {
                         System.out.println(">>> Trial version does not support more than 2 test files. Please contact StreamLineQA to license and support the development of our codeless automation framework");
                         reporter.writeErrorRow("Trial version does not support more than 2 test files. Please contact StreamLineQA to license and support the development of our codeless automation framework");
 
@@ -101,7 +101,7 @@ public class TestRunner {
                     // "tests/<name>.xlsx".
                     String sheetName = file.getName().substring(0, file.getName().indexOf("."));
                     synchronized (lock) {
-                        if (config.isGranularReporting() && config.isParallel()) {
+                        if (config.isReportEnabled() && config.isParallel()) {
                             // Under the lock, add() returning false means another thread already
                             // holds this sheet name. Names come from file names, so two workbooks
                             // that differ only after the first dot share one slot.
@@ -183,13 +183,13 @@ public class TestRunner {
 
                     saveAndClose(resultWriter, workbook, fileInputStream, sheetName);
 
-                    if (config.isCodeGenerationEnabled())
+                    if (config.isJavaFileSetupEnabled())
                         testGenerator.generate();
 
                     if (resultWriter.isActive())
                         resultWriter.recordResult(sheetName, p.getName(), System.currentTimeMillis() - startTime);
 
-                    if (config.isGranularReporting())
+                    if (config.isReportEnabled())
                         reporter.setGranularStatus(resultWriter.isRunning(), resultWriter.getConcurrency());
 
                     totalTests++;
@@ -197,7 +197,7 @@ public class TestRunner {
 
                     // The sheet name is released only on the success path. An exception thrown
                     // before this point leaves the name registered.
-                    if (config.isGranularReporting() && config.isParallel())
+                    if (config.isReportEnabled() && config.isParallel())
                         runningTests.remove(sheetName);
                 }
             } catch (Exception ex) {
@@ -216,13 +216,13 @@ public class TestRunner {
     private String readBaseUrl(XSSFWorkbook workbook, Options options) {
         XSSFSheet firstSheet = workbook.getSheetAt(0);
 
+        // homeUrlFound is set again for each workbook. This field is shared across parallel
+        // threads.
+        homeUrlFound = false;
         //Only sets url for running if first element in first sheet is equal to homeURL
         if (!ExcelUtil.getCellValue(firstSheet, 0, 0).equalsIgnoreCase("homeURL"))
             return "";
 
-        // homeUrlFound is never reset to false, so once one workbook has a homeURL, later
-        // workbooks with none still see it as true. This field is also shared across parallel
-        // threads.
         homeUrlFound = true;
         String baseUrl = ExcelUtil.getCellValue(firstSheet, 0, 1);
         String configuredUrl = options.getBaseUrl();
@@ -341,7 +341,7 @@ public class TestRunner {
                             // which can be replaced after a restart.
                             DriverFactory.loadLocators(driver, testSheet, resultWriter, p, sheetName);
 
-                            if (config.isCodeGenerationEnabled()) {
+                            if (config.isJavaFileSetupEnabled()) {
                                 for (ElementInfo info : resultWriter.getLocators().values())
                                     testGenerator.addLocator(info, testSheet.getSheetName());
                             }
@@ -349,16 +349,16 @@ public class TestRunner {
                             SheetContext context = new SheetContext(driver, p, sheetName, baseUrl, workbook, testSheet, j + 1, description, locatorKey, input, toWrite, commands, resultWriter.getLocators().get(locatorKey), config, options, resultWriter);
 
                             try {
-                                String inputValue = context.getCommands().toLowerCase();
+                                String inputValue = context.getTag().toLowerCase();
                                 // Despite its name, this flag is true for non-mobile options, or
                                 // for mobile options whose step commands contain "m".
-                                boolean isMobile = !options.isMobile() || inputValue.contains("m");
+                                boolean isMobile = !options.isOnlyRunMobile() || inputValue.contains("m");
 
                                 if (testType.length() == 0) {
                                     // A step marked with "n" is always skipped. With no test type
                                     // set, every other applicable step runs.
                                     if (!inputValue.contains("n") && isMobile && CommandCodeFormatter.isApplicable(context, inputValue)) {
-                                        runResult = config.isCodeGenerationEnabled() ? StepExecutor.executeWithGenerator(context, reporter, testGenerator) : StepExecutor.execute(context, reporter);
+                                        runResult = config.isJavaFileSetupEnabled() ? StepExecutor.executeWithGenerator(context, reporter, testGenerator) : StepExecutor.execute(context, reporter);
 
                                         // This increment happens for every executed step, whatever
                                         // its result.
@@ -367,7 +367,7 @@ public class TestRunner {
                                         // A "q" command suppresses the granular row for the step
                                         // and keeps the step from affecting the data row's overall
                                         // status.
-                                        if (config.isGranularReporting() && !context.getCommands().toLowerCase().contains("q")) {
+                                        if (config.isReportEnabled() && !context.getTag().toLowerCase().contains("q")) {
                                             reporter.writeGranularResult(executionDescription, runResult, resultWriter);
 
                                             switch (runResult) {
@@ -383,10 +383,10 @@ public class TestRunner {
                                     }
                                 } else {
                                     if (!inputValue.contains("n") && inputValue.contains(testType) && isMobile && CommandCodeFormatter.isApplicable(context, inputValue)) {
-                                        runResult = config.isCodeGenerationEnabled() ? StepExecutor.executeWithGenerator(context, reporter, testGenerator) : StepExecutor.execute(context, reporter);
+                                        runResult = config.isJavaFileSetupEnabled() ? StepExecutor.executeWithGenerator(context, reporter, testGenerator) : StepExecutor.execute(context, reporter);
 
                                         resultWriter.incrementPassCount();
-                                        if (config.isGranularReporting() && !context.getCommands().toLowerCase().contains("q")) {
+                                        if (config.isReportEnabled() && !context.getTag().toLowerCase().contains("q")) {
                                             reporter.writeGranularResult(executionDescription, runResult, resultWriter);
 
                                             switch (runResult) {
@@ -407,7 +407,7 @@ public class TestRunner {
                             }
                         }
 
-                        if (config.isGranularReporting()) {
+                        if (config.isReportEnabled()) {
                             SheetContext context = new SheetContext(driver, p, sheetName, baseUrl, workbook, dataSheet, i + 1, "Data Test", "", "", "", "", resultWriter.getLocators().get(""), config, options, resultWriter);
 
                             // One summary status per data row: code 1 for pass or undetermined, 3
@@ -431,7 +431,7 @@ public class TestRunner {
                     for (int i = sheetCount; i < workbook.getNumberOfSheets(); i++) {
                         // The trial limit is checked by sheet index, so sheets 0 through 2 may run
                         // whether or not sheet 0 is the settings sheet.
-                        if(LicenseInfo.trial && i >= 3) {
+                        if(LicenseInfo.trialVersion && i >= 3) {
                             System.out.println(">>> Trial version does not support more than 2 test sheets. Please contact StreamLineQA to license and support the development of our codeless automation framework");
                             reporter.writeErrorRow("Trial version does not support more than 2 test sheets. Please contact StreamLineQA to license and support the development of our codeless automation framework");
 
@@ -462,7 +462,7 @@ public class TestRunner {
                         XSSFSheet sheet = workbook.getSheetAt(i);
                         DriverFactory.loadLocators(driver, sheet, resultWriter, p, sheetName);
 
-                        if (config.isCodeGenerationEnabled()) {
+                        if (config.isJavaFileSetupEnabled()) {
                             for (ElementInfo info : resultWriter.getLocators().values())
                                 testGenerator.addLocator(info, sheet.getSheetName());
                         }
@@ -482,15 +482,15 @@ public class TestRunner {
                             SheetContext context = new SheetContext(driver, p, sheetName, baseUrl, workbook, sheet, j + 1, description, locatorKey, input, toWrite, commands, resultWriter.getLocators().get(locatorKey), config, options, resultWriter);
 
                             try {
-                                String inputValue = context.getCommands().toLowerCase();
-                                boolean isMobile = !options.isMobile() || inputValue.contains("m");
+                                String inputValue = context.getTag().toLowerCase();
+                                boolean isMobile = !options.isOnlyRunMobile() || inputValue.contains("m");
 
                                 if (testType.length() == 0) {
                                     if (!inputValue.contains("n") && isMobile && CommandCodeFormatter.isApplicable(context, inputValue)) {
-                                        runResult = config.isCodeGenerationEnabled() ? StepExecutor.executeWithGenerator(context, reporter, testGenerator) : StepExecutor.execute(context, reporter);
+                                        runResult = config.isJavaFileSetupEnabled() ? StepExecutor.executeWithGenerator(context, reporter, testGenerator) : StepExecutor.execute(context, reporter);
 
                                         resultWriter.incrementPassCount();
-                                        if (config.isGranularReporting()) {
+                                        if (config.isReportEnabled()) {
                                             reporter.writeGranularResult(description, runResult, resultWriter);
 
                                             switch (runResult) {
@@ -507,10 +507,10 @@ public class TestRunner {
                                     }
                                 } else {
                                     if (!inputValue.contains("n") && inputValue.contains(testType) && isMobile && CommandCodeFormatter.isApplicable(context, inputValue)) {
-                                        runResult = config.isCodeGenerationEnabled() ? StepExecutor.executeWithGenerator(context, reporter, testGenerator) : StepExecutor.execute(context, reporter);
+                                        runResult = config.isJavaFileSetupEnabled() ? StepExecutor.executeWithGenerator(context, reporter, testGenerator) : StepExecutor.execute(context, reporter);
 
                                         resultWriter.incrementPassCount();
-                                        if (config.isGranularReporting()) {
+                                        if (config.isReportEnabled()) {
                                             reporter.writeGranularResult(description, runResult, resultWriter);
 
                                             switch (runResult) {
@@ -551,7 +551,7 @@ public class TestRunner {
             // made, and never after the reporter is closed. The output path is
             // tests/<sheetName>.xlsx, which overwrites the source only when the file name has a
             // single dot.
-            if (!reporter.isClosed() && (config.isGranularReporting() || resultWriter.getRequestCount() > 0)) {
+            if (!reporter.isClosed() && (config.isReportEnabled() || resultWriter.getRequestCount() > 0)) {
                 // This counter brackets the write so the reporter can tell a save is still in
                 // progress. The unsynchronized ++ and -- can race between parallel threads.
                 ResultReporter.writesInProgress++;
