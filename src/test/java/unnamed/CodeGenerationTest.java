@@ -17,7 +17,8 @@ class CodeGenerationTest {
                 new String[] {"Wait", "", "delay", "500.0"},
                 new String[] {"Check title", "", "comparetitle", "Say \"hi\" \\ there", "q"},
                 new String[] {"Check id", "heading", "compareattribute2", "id=heading", "", "css selector", "#heading"},
-                new String[] {"Check text", "heading", "comparetextjsoup", "Welcome"});
+                new String[] {"Check text", "heading", "comparetextjsoup", "Welcome"},
+                new String[] {"Scroll down", "", "scrolltobottom", "0"});
         assertEquals(0, ws.run(), ws.console);
 
         String pageObject = Files.readString(ws.dir.resolve("output/LoginpagePageObject.java"));
@@ -31,7 +32,8 @@ class CodeGenerationTest {
                 "loginpageTestObject.delay(500);",
                 "loginpageTestObject.compareTitle(\"Say \\\"hi\\\" \\\\ there\");",
                 "loginpageTestObject.compareAttribute(loginpagePageObject.sheetStepsHeading, \"id\", \"heading\");",
-                "loginpageTestObject.compareTextJsoup(\"#heading\", \"Welcome\");"};
+                "loginpageTestObject.compareTextJsoup(\"#heading\", \"Welcome\");",
+                "loginpageTestObject.scrollToBottom(0);"};
         int at = 0;
         for (int n = 1; n <= lines.length; n++) {
             int method = test.indexOf("@Test(priority = " + n + ")\n\tpublic void step" + n + "() {\n\t\t" + lines[n - 1], at);
