@@ -4,47 +4,17 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-import java.net.InetSocketAddress;
 import java.nio.file.Files;
-import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.List;
 
 import org.apache.poi.xssf.usermodel.XSSFSheet;
-import org.junit.jupiter.api.AfterAll;
-import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
-import com.sun.net.httpserver.HttpServer;
-
 class StepExecutorTest {
-    private static HttpServer site;
-    private static String baseUrl;
-
-    /** Serves this tree's stubs/site on a free port, as port 8000 may serve another checkout's pages. */
-    @BeforeAll
-    static void serveSite() throws Exception {
-        site = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
-        site.createContext("/", exchange -> {
-            Path file = Path.of("stubs/site", exchange.getRequestURI().getPath());
-            byte[] body = Files.isRegularFile(file) ? Files.readAllBytes(file) : new byte[0];
-            exchange.getResponseHeaders().set("Content-Type", "text/html");
-            exchange.sendResponseHeaders(body.length > 0 ? 200 : 404, body.length > 0 ? body.length : -1);
-            exchange.getResponseBody().write(body);
-            exchange.close();
-        });
-        site.start();
-        baseUrl = "http://localhost:" + site.getAddress().getPort() + "/";
-    }
-
-    @AfterAll
-    static void stopSite() {
-        site.stop(0);
-    }
-
     @Test
     void runsTheStepsOfAWorkbookInTheBrowser() throws Exception {
-        Workspace ws = workspace();
+        Workspace ws = new Workspace();
         ws.steps("form",
                 new String[] {"Open the form", "", "gotourl", "form.html"},
                 new String[] {"Type a name", "name", "type value", "Ada", "", "id", "name"},
@@ -66,7 +36,7 @@ class StepExecutorTest {
 
     @Test
     void reportsFailuresByTheirFlagsAndReplaysDataRows() throws Exception {
-        Workspace ws = workspace();
+        Workspace ws = new Workspace();
         String[] header = {"Description", "Element", "Action", "Value", "Flags", "Locator Type", "Locator"};
         ws.workbook("checks",
                 "Fails", new String[][] {header,
@@ -123,13 +93,6 @@ class StepExecutorTest {
 
         // The second data row typed "Bob" and expected its own "Hello Bobby".
         assertEquals(List.of("Hello Bobby", "Hello Bob"), row(errors, 5, "Check greeting").subList(8, 10));
-    }
-
-    /** A working folder whose setup points at the served site. */
-    private static Workspace workspace() throws Exception {
-        Workspace ws = new Workspace();
-        ws.config(null, 3, 7, baseUrl);
-        return ws;
     }
 
     /** The rows of an output sheet below its header, each as the text of its first 12 cells. */
