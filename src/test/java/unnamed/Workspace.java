@@ -18,6 +18,8 @@ import org.apache.poi.xssf.usermodel.XSSFWorkbook;
 class Workspace {
     final Path dir;
     String console = "";
+    /** Environment variables added for the program's JVM. */
+    final java.util.Map<String, String> env = new java.util.HashMap<>();
 
     Workspace() throws Exception {
         Path root = Files.createTempDirectory("run");
@@ -75,7 +77,9 @@ class Workspace {
         command.addAll(java.util.List.of(jvmOptions));
         command.add("unnamed.Main");
         File log = dir.resolve("console.txt").toFile();
-        Process process = new ProcessBuilder(command).directory(dir.toFile()).redirectErrorStream(true).redirectOutput(log).start();
+        ProcessBuilder builder = new ProcessBuilder(command).directory(dir.toFile()).redirectErrorStream(true).redirectOutput(log);
+        builder.environment().putAll(env);
+        Process process = builder.start();
         if (!process.waitFor(5, TimeUnit.MINUTES))
             process.destroyForcibly();
         console = Files.readString(log.toPath());

@@ -1,0 +1,119 @@
+package unnamed;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import java.io.FileInputStream;
+import java.io.FileOutputStream;
+import java.net.ServerSocket;
+import java.net.Socket;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Set;
+
+import org.apache.poi.ss.usermodel.Sheet;
+import org.apache.poi.xssf.usermodel.XSSFWorkbook;
+import org.junit.jupiter.api.Test;
+
+/** Runs the program with Google Sheets on against stubs/GoogleSheetsStub.java. */
+class GoogleSheetUploaderTest {
+
+    @Test
+    void appendsTheDataRowsAndConvertsTheOutput() throws Exception {
+        Workspace ws = google();
+        int port = freePort();
+        Path sheets = Files.createDirectories(ws.dir.resolveSibling("sheets"));
+        String[] full = {"2026/01/01 10:00:00", "old", "Unknown", "1", "1", "0", "0", "1.5"};
+        book(sheets.resolve("data1.xlsx"), "Data", new String[] {"Date", "File Name"}, full, full);
+        book(sheets.resolve("out1.xlsx"), "Sheet1", new String[] {"placeholder"});
+        Process stub = new ProcessBuilder(Path.of(System.getProperty("java.home"), "bin", "java").toString(),
+                "-cp", System.getProperty("java.class.path"), "stubs/GoogleSheetsStub.java", "" + port, sheets.toString())
+                .redirectErrorStream(true).redirectOutput(ws.dir.resolveSibling("stub.txt").toFile()).start();
+        try {
+            for (int i = 0; i < 100 && !listening(port); i++)
+                Thread.sleep(200);
+            String root = "-Dgoogle.api.root=http://localhost:" + port + "/";
+            credentials(ws, port);
+
+            assertEquals(0, ws.run(root), ws.console);
+            Sheet data = ws.sheet(sheets.resolve("data1.xlsx").toString(), "Data");
+            assertEquals("old", ExcelUtil.getCellValue(data, 2, 1));
+            assertEquals(Set.of("home", "second"), Set.of(ExcelUtil.getCellValue(data, 3, 1), ExcelUtil.getCellValue(data, 4, 1)));
+            assertEquals(8, ExcelUtil.getColumnCount(data, 3));
+            assertEquals("Unknown", ExcelUtil.getCellValue(data, 4, 2));
+            assertEquals(names(ws.dir.resolve("output/output.xlsx")), names(sheets.resolve("out1.xlsx")));
+            assertEquals("home", ExcelUtil.getCellValue(ws.sheet(sheets.resolve("out1.xlsx").toString(), "Run Summaries"), 1, 1));
+
+            assertEquals(0, ws.run(root), ws.console);
+            data = ws.sheet(sheets.resolve("data1.xlsx").toString(), "Data");
+            assertEquals(Set.of("home", "second"), Set.of(ExcelUtil.getCellValue(data, 5, 1), ExcelUtil.getCellValue(data, 6, 1)));
+            assertEquals("", ExcelUtil.getCellValue(data, 7, 0));
+        } finally {
+            stub.destroy();
+            stub.waitFor();
+        }
+    }
+
+    @Test
+    void writesAnErrorRowWhenTheServiceIsDown() throws Exception {
+        Workspace ws = google();
+        int port = freePort();
+        credentials(ws, port);
+        assertEquals(0, ws.run("-Dgoogle.api.root=http://localhost:" + port + "/"), ws.console);
+        assertTrue(ws.output("Error Report", 1, 5).startsWith("ERROR writing to remote data file"), ws.console);
+        assertEquals("home", ws.output("Run Summaries", 1, 1), ws.console);
+    }
+
+    /** A workspace with Data and Google Sheets Setup on, and two passing workbooks. */
+    private static Workspace google() throws Exception {
+        Workspace ws = new Workspace();
+        ws.config(null, 0, 1, "yes");
+        String[] ids = {"yes", "folder1", "out1", "data1"};
+        for (int col = 0; col < ids.length; col++)
+            ws.config("Google Sheets Setup", col, 1, ids[col]);
+        ws.steps("home", new String[] {"Open", "", "gotourl", "index.html"});
+        ws.steps("second", new String[] {"Open", "", "gotourl", "second.html"});
+        return ws;
+    }
+
+    /** The stand-in credentials, with the token endpoint on this port. */
+    private static void credentials(Workspace ws, int port) throws Exception {
+        Path file = ws.dir.resolveSibling("google-credentials.json");
+        Files.writeString(file, Files.readString(Path.of("stubs/google-credentials.json")).replace("8089", "" + port));
+        ws.env.put("GOOGLE_APPLICATION_CREDENTIALS", file.toString());
+    }
+
+    private static int freePort() throws Exception {
+        try (ServerSocket socket = new ServerSocket(0)) {
+            return socket.getLocalPort();
+        }
+    }
+
+    private static boolean listening(int port) {
+        try (Socket socket = new Socket("localhost", port)) {
+            return true;
+        } catch (Exception e) {
+            return false;
+        }
+    }
+
+    private static void book(Path file, String sheetName, String[]... rows) throws Exception {
+        try (XSSFWorkbook wb = new XSSFWorkbook(); FileOutputStream out = new FileOutputStream(file.toFile())) {
+            Sheet sheet = wb.createSheet(sheetName);
+            for (int r = 0; r < rows.length; r++)
+                for (int c = 0; c < rows[r].length; c++)
+                    ExcelUtil.getCellAt(sheet, r, c).setCellValue(rows[r][c]);
+            wb.write(out);
+        }
+    }
+
+    private static List<String> names(Path file) throws Exception {
+        List<String> names = new ArrayList<>();
+        try (FileInputStream in = new FileInputStream(file.toFile()); XSSFWorkbook wb = new XSSFWorkbook(in)) {
+            wb.forEach(sheet -> names.add(sheet.getSheetName()));
+        }
+        return names;
+    }
+}
