@@ -44,7 +44,7 @@ class GoogleSheetUploaderTest {
             assertEquals(8, ExcelUtil.getColumnCount(data, 3));
             assertEquals("Unknown", ExcelUtil.getCellValue(data, 4, 2));
             assertEquals(names(ws.dir.resolve("output/output.xlsx")), names(sheets.resolve("out1.xlsx")));
-            assertEquals("home", ExcelUtil.getCellValue(ws.sheet(sheets.resolve("out1.xlsx").toString(), "Run Summaries"), 1, 1));
+            assertEquals(ws.output("Run Summaries", 1, 1), ExcelUtil.getCellValue(ws.sheet(sheets.resolve("out1.xlsx").toString(), "Run Summaries"), 1, 1));
 
             assertEquals(0, ws.run(root), ws.console);
             data = ws.sheet(sheets.resolve("data1.xlsx").toString(), "Data");
@@ -63,7 +63,7 @@ class GoogleSheetUploaderTest {
         credentials(ws, port);
         assertEquals(0, ws.run("-Dgoogle.api.root=http://localhost:" + port + "/"), ws.console);
         assertTrue(ws.output("Error Report", 1, 5).startsWith("ERROR writing to remote data file"), ws.console);
-        assertEquals("home", ws.output("Run Summaries", 1, 1), ws.console);
+        assertEquals("Unknown", ws.output("Run Summaries", 2, 0), ws.console);
     }
 
     /** A workspace with Data and Google Sheets Setup on, and two passing workbooks. */
