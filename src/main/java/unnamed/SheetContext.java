@@ -88,8 +88,8 @@ public class SheetContext {
         this.rows = rows;
         this.valueRanges = valueRanges;
 
-        // The local fields stay null, so buildSheetName only works here when config.isGoogleSheetsEnabled() is
-        // true.
+        // The local fields stay null, so buildSheetName only works here when
+        // config.isGoogleSheetsEnabled() is true.
         this.workbook = null;
         this.sheet = null;
         this.dirty = false;
@@ -234,9 +234,10 @@ public class SheetContext {
 
     // helper methods
     public String buildSheetName() {
-        // config.isGoogleSheetsEnabled() picks which sheet field is read, so it must match the constructor used
-        // or this throws a NullPointerException. The result is "sheet", the capitalized title,
-        // then the capitalized failCount; title "Login" with failCount "x" gives "sheetLoginX".
+        // config.isGoogleSheetsEnabled() picks which sheet field is read, so it must match the
+        // constructor used or this throws a NullPointerException. The result is "sheet", the
+        // capitalized title, then the capitalized failCount; title "Login" with failCount "x" gives
+        // "sheetLoginX".
         if (config.isGoogleSheetsEnabled()) return String.format("sheet%s", (CommandCodeFormatter.capitalize(this.sheetProperties.getProperties().getTitle()) + CommandCodeFormatter.capitalize(this.failCount)));
         else return String.format("sheet%s", CommandCodeFormatter.capitalize(this.sheet.getSheetName()) + CommandCodeFormatter.capitalize(this.failCount));
     }

@@ -5,7 +5,10 @@ import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.nio.file.Files;
 import java.nio.file.Path;
-import java.nio.file.StandardCopyOption;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
 import java.util.concurrent.TimeUnit;
 
 import org.apache.poi.xssf.usermodel.XSSFSheet;
@@ -19,7 +22,7 @@ class Workspace {
     final Path dir;
     String console = "";
     /** Environment variables added for the program's JVM. */
-    final java.util.Map<String, String> env = new java.util.HashMap<>();
+    final Map<String, String> env = new HashMap<>();
 
     Workspace() throws Exception {
         Path root = Files.createTempDirectory("run");
@@ -72,9 +75,9 @@ class Workspace {
     }
 
     int run(String... jvmOptions) throws Exception {
-        java.util.List<String> command = new java.util.ArrayList<>(java.util.List.of(
+        List<String> command = new ArrayList<>(List.of(
                 Path.of(System.getProperty("java.home"), "bin", "java").toString(), "-cp", System.getProperty("java.class.path")));
-        command.addAll(java.util.List.of(jvmOptions));
+        command.addAll(List.of(jvmOptions));
         command.add("unnamed.Main");
         File log = dir.resolve("console.txt").toFile();
         ProcessBuilder builder = new ProcessBuilder(command).directory(dir.toFile()).redirectErrorStream(true).redirectOutput(log);
