@@ -1,7 +1,8 @@
 // Stand-in for Google's services, for local runs and tests only (not Google's code): the OAuth
-// token endpoint, Sheets v4 spreadsheets.get, values.get and values.update, and the Drive v3 media
-// upload of files.update (the Java client sends it as a gzipped POST with X-HTTP-Method-Override:
-// PATCH). Each spreadsheet is the file DIR/<id>.xlsx; put one there to create it.
+// token endpoint, Sheets v4 spreadsheets.get, values.get and values.update, and the Drive v3
+// files.list of a folder's spreadsheets and media upload of files.update (the Java client sends it
+// as a gzipped POST with X-HTTP-Method-Override: PATCH). Each spreadsheet is the file DIR/<id>.xlsx,
+// or DIR/<folder id>/<id>.xlsx in a folder; put one there to create it. Its title is its id.
 // Start it with the project's classpath (see stubs/google-credentials.json for the credentials):
 //   java -cp target/classes:<deps> stubs/GoogleSheetsStub.java [PORT=8089] [DIR=stubs/sheets]
 // and run the program with -Dgoogle.api.root=http://localhost:PORT/
@@ -45,6 +46,8 @@ public class GoogleSheetsStub {
                 reply(ex, 200, Map.of("access_token", TOKEN, "token_type", "Bearer", "expires_in", 3600));
             } else if (!("Bearer " + TOKEN).equals(ex.getRequestHeaders().getFirst("Authorization"))) {
                 error(ex, 401, "UNAUTHENTICATED");
+            } else if (path.equals("/drive/v3/files") && method.equals("GET")) {
+                list(ex, ex.getRequestURI().getQuery());
             } else if (path.startsWith("/upload/drive/v3/files/")) {
                 upload(ex, path.substring(23), ex.getRequestHeaders().getFirst("Content-Type"), body);
             } else if (path.startsWith("/v4/spreadsheets/")) {
@@ -66,13 +69,32 @@ public class GoogleSheetsStub {
         }
     }
 
+    // q "'<folder id>' in parents and mimeType = '...'": the spreadsheets in DIR/<folder id>.
+    static void list(HttpExchange ex, String query) throws IOException {
+        Matcher m = Pattern.compile("'([^']+)' in parents").matcher(query == null ? "" : java.net.URLDecoder.decode(query, StandardCharsets.UTF_8));
+        if (!m.find()) throw new IllegalArgumentException(query);
+        List<Object> files = new ArrayList<>();
+        Path folder = dir.resolve(m.group(1));
+        if (Files.isDirectory(folder))
+            try (var paths = Files.list(folder)) {
+                paths.map(p -> p.getFileName().toString()).filter(n -> n.endsWith(".xlsx")).sorted().forEach(n -> files.add(Map.of("id", n.substring(0, n.length() - 5),
+                        "name", n.substring(0, n.length() - 5), "mimeType", "application/vnd.google-apps.spreadsheet")));
+            }
+        reply(ex, 200, Map.of("kind", "drive#fileList", "files", files));
+    }
+
     static void spreadsheet(HttpExchange ex, String id) throws IOException {
         List<Object> sheets = new ArrayList<>();
         try (Workbook wb = open(id)) {
-            for (int i = 0; i < wb.getNumberOfSheets(); i++)
-                sheets.add(Map.of("properties", Map.of("sheetId", i, "index", i, "title", wb.getSheetName(i))));
+            for (int i = 0; i < wb.getNumberOfSheets(); i++) {
+                int columns = 26, rows = Math.max(1000, wb.getSheetAt(i).getLastRowNum() + 1);
+                for (Row row : wb.getSheetAt(i)) columns = Math.max(columns, row.getLastCellNum());
+                sheets.add(Map.of("properties", Map.of("sheetId", i, "index", i, "title", wb.getSheetName(i),
+                        "gridProperties", Map.of("rowCount", rows, "columnCount", columns))));
+            }
         }
-        reply(ex, 200, Map.of("spreadsheetId", id, "spreadsheetUrl", "http://localhost:" + port + "/spreadsheets/d/" + id, "sheets", sheets));
+        reply(ex, 200, Map.of("spreadsheetId", id, "properties", Map.of("title", id),
+                "spreadsheetUrl", "http://localhost:" + port + "/spreadsheets/d/" + id, "sheets", sheets));
     }
 
     static void values(HttpExchange ex, String id, String range) throws IOException {
@@ -133,8 +155,12 @@ public class GoogleSheetsStub {
         reply(ex, 200, Map.of("kind", "drive#file", "id", id, "mimeType", "application/vnd.google-apps.spreadsheet"));
     }
 
-    static Path file(String id) {
-        return dir.resolve(id + ".xlsx");
+    static Path file(String id) throws IOException {
+        Path file = dir.resolve(id + ".xlsx");
+        if (Files.exists(file)) return file;
+        try (var folders = Files.list(dir)) {
+            return folders.map(f -> f.resolve(id + ".xlsx")).filter(Files::exists).findFirst().orElse(file);
+        }
     }
 
     static Workbook open(String id) throws IOException {

@@ -9,6 +9,9 @@ import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
 
+import com.google.api.services.sheets.v4.model.Spreadsheet;
+import com.google.api.services.sheets.v4.model.ValueRange;
+
 import org.apache.poi.ss.usermodel.FormulaEvaluator;
 import org.apache.poi.ss.usermodel.Row;
 import org.apache.poi.xssf.usermodel.XSSFSheet;
@@ -17,14 +20,16 @@ import org.openqa.selenium.WebDriver;
 
 public class TestRunner {
 
-    private final List<File> testFiles;
+    /** The file names in tests/, or with Google Sheets the spreadsheet ids of the test folder. */
+    private final List<String> testFiles;
     private final ReportWriter reporter;
     private final ReportSettings config;
     private boolean homeUrlFound;
 
     /**
      * With code generation enabled, command templates are registered before any test is built. The
-     * constructor scans ./tests for readable .xlsx files.
+     * constructor scans ./tests for readable .xlsx files, or with Google Sheets lists the
+     * spreadsheets of the test folder instead.
      */
     public TestRunner(ReportWriter reporter, ReportSettings config) {
         if(config.isJavaFileSetupEnabled())
@@ -35,6 +40,15 @@ public class TestRunner {
         testFiles = new ArrayList<>();
 
         homeUrlFound = false;
+
+        if (config.isGoogleSheetsEnabled()) {
+            try {
+                testFiles.addAll(GoogleSheetUploader.listSpreadsheets(config.getTestFolderId()));
+            } catch (Exception ex) {
+                reporter.failAndExit("ERROR: Could not list the google sheets of the test folder. " + ex);
+            }
+            return;
+        }
 
         try {
             File[] files = new File("./tests").listFiles();
@@ -49,7 +63,7 @@ public class TestRunner {
                             // A file is skipped with an error only when it is both hidden and
                             // starts with "~". A lock file that is not hidden is added as a test.
                             if (!file.isHidden() || !file.getName().startsWith("~"))
-                                testFiles.add(file);
+                                testFiles.add(file.getName());
 
                             else
                                 reporter.failAndExit("ERROR: Make sure all excel test files are closed");
@@ -77,14 +91,14 @@ public class TestRunner {
         reporter.closeOutput();
     }
 
-    private void runSuites(List<Options> configuredOptions, List<File> testFiles) {
+    private void runSuites(List<Options> configuredOptions, List<String> testFiles) {
         int totalTests = 0;
 
         for (Options options : configuredOptions) {
             Platform p = options.getPlatform();
             try {
                 for (int i = 0; i < testFiles.size(); i++) {
-                    File file = testFiles.get(i);
+                    String file = testFiles.get(i);
 
                     // totalTests counts only completed files, so a trial run stops before the
                     // third file. The break leaves only the current option's file loop; each later
@@ -99,7 +113,9 @@ public class TestRunner {
                     // The sheet name is the file name up to its first dot, so "login.v2.xlsx"
                     // gives "login". The same name is later used as the output file
                     // "tests/<name>.xlsx".
-                    String sheetName = file.getName().substring(0, file.getName().indexOf("."));
+                    // A Google spreadsheet is named by its title instead, whole.
+                    Spreadsheet spreadsheet = config.isGoogleSheetsEnabled() ? GoogleSheetUploader.getSpreadsheet(file) : null;
+                    String sheetName = spreadsheet != null ? spreadsheet.getProperties().getTitle() : file.substring(0, file.indexOf("."));
                     synchronized (lock) {
                         if (config.isReportEnabled() && config.isParallel()) {
                             // Under the lock, add() returning false means another thread already
@@ -134,10 +150,11 @@ public class TestRunner {
 
                     long startTime = System.currentTimeMillis();
 
-                    FileInputStream fileInputStream = new FileInputStream(file);
+                    List<ValueRange> valueRanges = spreadsheet != null ? GoogleSheetUploader.readSheets(spreadsheet) : null;
+                    FileInputStream fileInputStream = spreadsheet != null ? null : new FileInputStream(new File("./tests", file));
 
-                    // Read excel file
-                    XSSFWorkbook workbook = new XSSFWorkbook(fileInputStream);
+                    // Read excel file, or hold the spreadsheet's values in memory
+                    XSSFWorkbook workbook = spreadsheet != null ? GoogleSheetUploader.toWorkbook(valueRanges) : new XSSFWorkbook(fileInputStream);
 
                     // Create evaluator to read formulas from excel sheet
                     FormulaEvaluator evaluator = workbook.getCreationHelper().createFormulaEvaluator();
@@ -163,15 +180,15 @@ public class TestRunner {
                         switch (options.getTestType().replace(" ", "").toLowerCase()) {
                             case "functional":
                                 testType = "f";
-                                runWorkbook(resultWriter, workbook, options, baseUrl, restartDriver, data, testType, p, sheetName, testGenerator);
+                                runWorkbook(resultWriter, workbook, spreadsheet, valueRanges, options, baseUrl, restartDriver, data, testType, p, sheetName, testGenerator);
                                 break;
                             case "smoke":
                                 testType = "s";
-                                runWorkbook(resultWriter, workbook, options, baseUrl, restartDriver, data, testType, p, sheetName, testGenerator);
+                                runWorkbook(resultWriter, workbook, spreadsheet, valueRanges, options, baseUrl, restartDriver, data, testType, p, sheetName, testGenerator);
                                 break;
                             default:
                                 testType = "";
-                                runWorkbook(resultWriter, workbook, options, baseUrl, restartDriver, data, testType, p, sheetName, testGenerator);
+                                runWorkbook(resultWriter, workbook, spreadsheet, valueRanges, options, baseUrl, restartDriver, data, testType, p, sheetName, testGenerator);
                         }
                     } catch (Exception ex) {
                         // On failure the workbook is saved and closed here, and then saved again
@@ -269,7 +286,7 @@ public class TestRunner {
      * Runs one workbook on a fresh driver. A null driver skips the workbook silently, and the
      * finally block always quits whatever driver is current.
      */
-    private void runWorkbook(ResultWriter resultWriter, XSSFWorkbook workbook, Options options, String baseUrl, boolean restartDriver, boolean data, String testType, Platform p, String sheetName, TestGenerator testGenerator) {
+    private void runWorkbook(ResultWriter resultWriter, XSSFWorkbook workbook, Spreadsheet spreadsheet, List<ValueRange> valueRanges, Options options, String baseUrl, boolean restartDriver, boolean data, String testType, Platform p, String sheetName, TestGenerator testGenerator) {
         WebDriver driver = DriverFactory.createDriver(options, reporter);
         if(driver == null)
             return;
@@ -346,7 +363,7 @@ public class TestRunner {
                                     testGenerator.addLocator(info, testSheet.getSheetName());
                             }
 
-                            SheetContext context = new SheetContext(driver, p, sheetName, baseUrl, workbook, testSheet, j + 1, description, locatorKey, input, toWrite, commands, resultWriter.getLocators().get(locatorKey), config, options, resultWriter);
+                            SheetContext context = newContext(spreadsheet, valueRanges, driver, p, sheetName, baseUrl, workbook, testSheet, j + 1, description, locatorKey, input, toWrite, commands, resultWriter.getLocators().get(locatorKey), options, resultWriter);
 
                             try {
                                 String inputValue = context.getTag().toLowerCase();
@@ -408,7 +425,7 @@ public class TestRunner {
                         }
 
                         if (config.isReportEnabled()) {
-                            SheetContext context = new SheetContext(driver, p, sheetName, baseUrl, workbook, dataSheet, i + 1, "Data Test", "", "", "", "", resultWriter.getLocators().get(""), config, options, resultWriter);
+                            SheetContext context = newContext(spreadsheet, valueRanges, driver, p, sheetName, baseUrl, workbook, dataSheet, i + 1, "Data Test", "", "", "", "", resultWriter.getLocators().get(""), options, resultWriter);
 
                             // One summary status per data row: code 1 for pass or undetermined, 3
                             // for error, and 2 for any other failure.
@@ -479,7 +496,7 @@ public class TestRunner {
 
                             String commands = ExcelUtil.getRowCellValue(row, 4).toLowerCase();
 
-                            SheetContext context = new SheetContext(driver, p, sheetName, baseUrl, workbook, sheet, j + 1, description, locatorKey, input, toWrite, commands, resultWriter.getLocators().get(locatorKey), config, options, resultWriter);
+                            SheetContext context = newContext(spreadsheet, valueRanges, driver, p, sheetName, baseUrl, workbook, sheet, j + 1, description, locatorKey, input, toWrite, commands, resultWriter.getLocators().get(locatorKey), options, resultWriter);
 
                             try {
                                 String inputValue = context.getTag().toLowerCase();
@@ -545,13 +562,25 @@ public class TestRunner {
         }
     }
 
+    /**
+     * A step's context: the local one, or for a Google spreadsheet the remote one with the
+     * spreadsheet, the sheet's properties and its values.
+     */
+    private SheetContext newContext(Spreadsheet spreadsheet, List<ValueRange> valueRanges, WebDriver driver, Platform p, String sheetName, String baseUrl, XSSFWorkbook workbook, XSSFSheet sheet, int rowCount, String description, String locatorKey, String input, String toWrite, String commands, ElementInfo locator, Options options, ResultWriter resultWriter) {
+        if (spreadsheet == null)
+            return new SheetContext(driver, p, sheetName, baseUrl, workbook, sheet, rowCount, description, locatorKey, input, toWrite, commands, locator, config, options, resultWriter);
+        int index = workbook.getSheetIndex(sheet);
+        return new SheetContext(driver, p, sheetName, baseUrl, spreadsheet, spreadsheet.getSheets().get(index), valueRanges.get(index).getValues(), valueRanges, rowCount, description, locatorKey, input, toWrite, commands, locator, config, options, resultWriter);
+    }
+
     private void saveAndClose(ResultWriter resultWriter, XSSFWorkbook workbook, FileInputStream fileInputStream, String sheetName) {
         try {
             // The workbook is written back only when granular reporting is on or requests were
-            // made, and never after the reporter is closed. The output path is
+            // made, never after the reporter is closed, and never for a Google spreadsheet (no
+            // input stream), which is only read. The output path is
             // tests/<sheetName>.xlsx, which overwrites the source only when the file name has a
             // single dot.
-            if (!reporter.isClosed() && (config.isReportEnabled() || resultWriter.getRequestCount() > 0)) {
+            if (fileInputStream != null && !reporter.isClosed() && (config.isReportEnabled() || resultWriter.getRequestCount() > 0)) {
                 // This counter brackets the write so the reporter can tell a save is still in
                 // progress. The unsynchronized ++ and -- can race between parallel threads.
                 ResultReporter.writesInProgress++;
@@ -567,7 +596,8 @@ public class TestRunner {
             }
 
             // The input stream and the workbook are closed whether or not a write happened.
-            fileInputStream.close();
+            if (fileInputStream != null)
+                fileInputStream.close();
             workbook.close();
         } catch (Exception ex) {
             reporter.writeErrorRow("ERROR: Make sure all test files are closed before running");

@@ -21,10 +21,15 @@ import org.junit.jupiter.api.Test;
 class GoogleSheetUploaderTest {
 
     @Test
-    void appendsTheDataRowsAndConvertsTheOutput() throws Exception {
+    void runsTheFolderSpreadsheetsAppendsTheDataRowsAndConvertsTheOutput() throws Exception {
         Workspace ws = google();
         int port = freePort();
         Path sheets = Files.createDirectories(ws.dir.resolveSibling("sheets"));
+        Path folder = Files.createDirectories(sheets.resolve("folder1"));
+        String[] header = {"Description", "Element", "Action", "Value", "Flags"};
+        book(folder.resolve("home.xlsx"), "Steps", header, new String[] {"Open", "", "gotourl", "index.html"});
+        book(folder.resolve("bad.xlsx"), "Steps", header, new String[] {"Open", "", "gotourl", "second.html"},
+                new String[] {"Title", "", "comparetitle", "Wrong title"});
         String[] full = {"2026/01/01 10:00:00", "old", "Unknown", "1", "1", "0", "0", "1.5"};
         book(sheets.resolve("data1.xlsx"), "Data", new String[] {"Date", "File Name"}, full, full);
         book(sheets.resolve("out1.xlsx"), "Sheet1", new String[] {"placeholder"});
@@ -38,9 +43,14 @@ class GoogleSheetUploaderTest {
             credentials(ws, port);
 
             assertEquals(0, ws.run(root), ws.console);
+            assertEquals(List.of("bad", "Steps", "3.0", "FAIL", "bad"), List.of(ws.output("Error Report", 1, 1), ws.output("Error Report", 1, 2),
+                    ws.output("Error Report", 1, 3), ws.output("Error Report", 1, 4), ws.output("Error Report", 1, 12)), ws.console);
+            assertEquals("", ws.output("Error Report", 2, 0), ws.console);
+            assertEquals(List.of("bad", "1.0", "home", "0.0"), List.of(ws.output("Run Summaries", 1, 1), ws.output("Run Summaries", 1, 4),
+                    ws.output("Run Summaries", 2, 1), ws.output("Run Summaries", 2, 4)));
             Sheet data = ws.sheet(sheets.resolve("data1.xlsx").toString(), "Data");
             assertEquals("old", ExcelUtil.getCellValue(data, 2, 1));
-            assertEquals(Set.of("home", "second"), Set.of(ExcelUtil.getCellValue(data, 3, 1), ExcelUtil.getCellValue(data, 4, 1)));
+            assertEquals(Set.of("home", "bad"), Set.of(ExcelUtil.getCellValue(data, 3, 1), ExcelUtil.getCellValue(data, 4, 1)));
             assertEquals(8, ExcelUtil.getColumnCount(data, 3));
             assertEquals("Unknown", ExcelUtil.getCellValue(data, 4, 2));
             assertEquals(names(ws.dir.resolve("output/output.xlsx")), names(sheets.resolve("out1.xlsx")));
@@ -48,7 +58,7 @@ class GoogleSheetUploaderTest {
 
             assertEquals(0, ws.run(root), ws.console);
             data = ws.sheet(sheets.resolve("data1.xlsx").toString(), "Data");
-            assertEquals(Set.of("home", "second"), Set.of(ExcelUtil.getCellValue(data, 5, 1), ExcelUtil.getCellValue(data, 6, 1)));
+            assertEquals(Set.of("home", "bad"), Set.of(ExcelUtil.getCellValue(data, 5, 1), ExcelUtil.getCellValue(data, 6, 1)));
             assertEquals("", ExcelUtil.getCellValue(data, 7, 0));
         } finally {
             stub.destroy();
@@ -57,24 +67,24 @@ class GoogleSheetUploaderTest {
     }
 
     @Test
-    void writesAnErrorRowWhenTheServiceIsDown() throws Exception {
+    void stopsWithAnErrorRowWhenTheServiceIsDown() throws Exception {
         Workspace ws = google();
         int port = freePort();
         credentials(ws, port);
-        assertEquals(0, ws.run("-Dgoogle.api.root=http://localhost:" + port + "/"), ws.console);
-        assertTrue(ws.output("Error Report", 1, 5).startsWith("ERROR writing to remote data file"), ws.console);
-        assertEquals("Unknown", ws.output("Run Summaries", 2, 0), ws.console);
+        assertEquals(1, ws.run("-Dgoogle.api.root=http://localhost:" + port + "/"), ws.console);
+        assertTrue(ws.output("Error Report", 1, 5).startsWith("ERROR: Could not list the google sheets of the test folder"), ws.console);
+        assertTrue(ws.output("Error Report", 2, 5).startsWith("ERROR writing to remote data file"), ws.console);
+        assertEquals("", ws.output("Run Summaries", 1, 0), ws.console);
     }
 
-    /** A workspace with Data and Google Sheets Setup on, and two passing workbooks. */
+    /** A workspace with Data and Google Sheets Setup on, and no tests folder. */
     private static Workspace google() throws Exception {
         Workspace ws = new Workspace();
+        Files.delete(ws.dir.resolve("tests"));
         ws.config(null, 0, 1, "yes");
         String[] ids = {"yes", "folder1", "out1", "data1"};
         for (int col = 0; col < ids.length; col++)
             ws.config("Google Sheets Setup", col, 1, ids[col]);
-        ws.steps("home", new String[] {"Open", "", "gotourl", "index.html"});
-        ws.steps("second", new String[] {"Open", "", "gotourl", "second.html"});
         return ws;
     }
 
