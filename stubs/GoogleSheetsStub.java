@@ -77,8 +77,8 @@ public class GoogleSheetsStub {
         Path folder = dir.resolve(m.group(1));
         if (Files.isDirectory(folder))
             try (var paths = Files.list(folder)) {
-                paths.map(p -> p.getFileName().toString()).filter(n -> n.endsWith(".xlsx")).sorted().forEach(n -> files.add(Map.of("id", n.substring(0, n.length() - 5),
-                        "name", n.substring(0, n.length() - 5), "mimeType", "application/vnd.google-apps.spreadsheet")));
+                paths.map(p -> p.getFileName().toString()).filter(n -> n.endsWith(".xlsx")).map(n -> n.substring(0, n.length() - 5)).sorted()
+                        .forEach(id -> files.add(Map.of("id", id, "name", id, "mimeType", "application/vnd.google-apps.spreadsheet")));
             }
         reply(ex, 200, Map.of("kind", "drive#fileList", "files", files));
     }

@@ -75,7 +75,10 @@ public class GoogleSheetUploader {
         return ids;
     }
 
-    /** The values of each sheet of the spreadsheet, in sheet order, each range named by its sheet's title. */
+    /**
+     * The values of each sheet of the spreadsheet, in sheet order, each range named by its sheet's
+     * title.
+     */
     public static List<ValueRange> readSheets(Spreadsheet spreadsheet) throws IOException {
         List<ValueRange> ranges = new ArrayList<>();
         for (Sheet sheet : spreadsheet.getSheets()) {
@@ -86,7 +89,10 @@ public class GoogleSheetUploader {
         return ranges;
     }
 
-    /** An in-memory workbook of the values, one sheet per range, so a spreadsheet runs as a tests/ workbook does. */
+    /**
+     * An in-memory workbook of the values, one sheet per range, so a spreadsheet runs as a tests/
+     * workbook does.
+     */
     public static XSSFWorkbook toWorkbook(List<ValueRange> ranges) {
         XSSFWorkbook workbook = new XSSFWorkbook();
         for (ValueRange range : ranges) {

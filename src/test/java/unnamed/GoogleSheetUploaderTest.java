@@ -4,7 +4,6 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.io.FileInputStream;
-import java.io.FileOutputStream;
 import java.net.ServerSocket;
 import java.net.Socket;
 import java.nio.file.Files;
@@ -27,12 +26,12 @@ class GoogleSheetUploaderTest {
         Path sheets = Files.createDirectories(ws.dir.resolveSibling("sheets"));
         Path folder = Files.createDirectories(sheets.resolve("folder1"));
         String[] header = {"Description", "Element", "Action", "Value", "Flags"};
-        book(folder.resolve("home.xlsx"), "Steps", header, new String[] {"Open", "", "gotourl", "index.html"});
-        book(folder.resolve("bad.xlsx"), "Steps", header, new String[] {"Open", "", "gotourl", "second.html"},
-                new String[] {"Title", "", "comparetitle", "Wrong title"});
+        Workspace.book(folder.resolve("home.xlsx"), "Steps", new String[][] {header, {"Open", "", "gotourl", "index.html"}});
+        Workspace.book(folder.resolve("bad.xlsx"), "Steps", new String[][] {header, {"Open", "", "gotourl", "second.html"},
+                {"Title", "", "comparetitle", "Wrong title"}});
         String[] full = {"2026/01/01 10:00:00", "old", "Unknown", "1", "1", "0", "0", "1.5"};
-        book(sheets.resolve("data1.xlsx"), "Data", new String[] {"Date", "File Name"}, full, full);
-        book(sheets.resolve("out1.xlsx"), "Sheet1", new String[] {"placeholder"});
+        Workspace.book(sheets.resolve("data1.xlsx"), "Data", new String[][] {{"Date", "File Name"}, full, full});
+        Workspace.book(sheets.resolve("out1.xlsx"), "Sheet1", new String[][] {{"placeholder"}});
         Process stub = new ProcessBuilder(Path.of(System.getProperty("java.home"), "bin", "java").toString(),
                 "-cp", System.getProperty("java.class.path"), "stubs/GoogleSheetsStub.java", "" + port, sheets.toString())
                 .redirectErrorStream(true).redirectOutput(ws.dir.resolveSibling("stub.txt").toFile()).start();
@@ -106,16 +105,6 @@ class GoogleSheetUploaderTest {
             return true;
         } catch (Exception e) {
             return false;
-        }
-    }
-
-    private static void book(Path file, String sheetName, String[]... rows) throws Exception {
-        try (XSSFWorkbook wb = new XSSFWorkbook(); FileOutputStream out = new FileOutputStream(file.toFile())) {
-            Sheet sheet = wb.createSheet(sheetName);
-            for (int r = 0; r < rows.length; r++)
-                for (int c = 0; c < rows[r].length; c++)
-                    ExcelUtil.getCellAt(sheet, r, c).setCellValue(rows[r][c]);
-            wb.write(out);
         }
     }
 

@@ -54,6 +54,11 @@ class Workspace {
 
     /** Writes tests/name.xlsx; each sheet is a name followed by its rows. */
     void workbook(String name, Object... sheets) throws Exception {
+        book(dir.resolve("tests/" + name + ".xlsx"), sheets);
+    }
+
+    /** Writes a workbook file; each sheet is a name followed by its rows. */
+    static void book(Path file, Object... sheets) throws Exception {
         XSSFWorkbook wb = new XSSFWorkbook();
         for (int s = 0; s < sheets.length; s += 2) {
             XSSFSheet sheet = wb.createSheet((String) sheets[s]);
@@ -63,7 +68,7 @@ class Workspace {
                     if (rows[r][c] != null)
                         ExcelUtil.getCellAt(sheet, r, c).setCellValue(rows[r][c]);
         }
-        save(wb, dir.resolve("tests/" + name + ".xlsx").toFile());
+        save(wb, file.toFile());
     }
 
     /** A one-sheet workbook with the step header row. */
