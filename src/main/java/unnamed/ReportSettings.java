@@ -209,11 +209,11 @@ public class ReportSettings {
         if (javaOutputDir.isEmpty()) {
             javaOutputDir = "output/";
         }
-        javaPackageDir = ExcelUtil.readCell(sheet, 1, 1);
+        javaPackageDir = ExcelUtil.readCell(sheet, 2, 1);
         if (javaPackageDir.isEmpty()) {
             javaPackageDir = "output/";
         }
-        javaSourceDir = ExcelUtil.readCell(sheet, 1, 1);
+        javaSourceDir = ExcelUtil.readCell(sheet, 3, 1);
         if (javaSourceDir.isEmpty()) {
             javaSourceDir = "output/";
         }

@@ -503,7 +503,7 @@ public class ReportWriter {
 				
 				//wait up to 30 seconds for background work to finish
 				long startTime = System.currentTimeMillis();
-				while((ResultWriter.writing || ResultReporter.writesInProgress > 0) && (System.currentTimeMillis() - startTime <= 30000));
+				while((ResultWriter.writing || ResultReporter.writesInProgress.get() > 0) && (System.currentTimeMillis() - startTime <= 30000));
 				
 				// Conversion runs after the wait so pending background writes can finish first; an
 				// empty target skips it, and a failure is only printed.

@@ -1,5 +1,7 @@
 package unnamed;
 
+import java.util.concurrent.atomic.AtomicInteger;
+
 import org.apache.poi.ss.usermodel.IndexedColors;
 
 /**
@@ -9,7 +11,7 @@ import org.apache.poi.ss.usermodel.IndexedColors;
  */
 public class ResultReporter {
     /** Saves in progress; ReportWriter.closeOutput waits for it to reach 0. */
-    public static int writesInProgress = 0;
+    public static final AtomicInteger writesInProgress = new AtomicInteger();
 
     public static void report(SheetContext context, ReportWriter reporter, int status) {
         if (context.getWorkbook() == null)

@@ -10,6 +10,7 @@ import java.io.IOException;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.Iterator;
@@ -54,10 +55,10 @@ public class ResultWriter {
 	private boolean running;
 	private boolean pivotsRefreshed;
 	/**
-	 * Static and shared by all instances; rows accumulate until writeRemote uploads them, and
-	 * nothing here clears the list.
+	 * Static and shared by all instances, so synchronized for parallel sessions; rows accumulate
+	 * until writeRemote uploads them, and nothing here clears the list.
 	 */
-	private static final List<List<Object>> remoteRows = new ArrayList<List<Object>>();
+	private static final List<List<Object>> remoteRows = Collections.synchronizedList(new ArrayList<List<Object>>());
 
 	private Map<String, ElementInfo> locators;
 
@@ -118,10 +119,9 @@ public class ResultWriter {
 				// after the try, so it clears even when the write fails.
 				writing = true;
 
-				try {
-					System.out.println(">>> Writing to local data file... ");
-					FileInputStream fis = new FileInputStream(new File("./output/data.xlsx"));
-					XSSFWorkbook wb = new XSSFWorkbook(fis);
+				System.out.println(">>> Writing to local data file... ");
+				try (FileInputStream fis = new FileInputStream(new File("./output/data.xlsx"));
+						XSSFWorkbook wb = new XSSFWorkbook(fis)) {
 					refreshPivotTables(wb);
 					sheet = wb.getSheetAt(0);
 
@@ -140,11 +140,9 @@ public class ResultWriter {
 
 					// The whole workbook is read, modified and written back under LOCK, because
 					// concurrent rewrites would lose rows.
-					FileOutputStream fos = new FileOutputStream(new File("output/data.xlsx"));
-					wb.write(fos);
-					fos.close();
-					fis.close();
-					wb.close();
+					try (FileOutputStream fos = new FileOutputStream(new File("output/data.xlsx"))) {
+						wb.write(fos);
+					}
 
 				} catch (Exception ex) {
 					ex.printStackTrace();

@@ -67,21 +67,17 @@ public class TestGenerator {
 			File testObject = new File(config.getJavaSourceDir() + testObjectName + ".java");
 			
 			// Opening the writers creates or truncates all three files before any content is
-			// written.
-			FileWriter testWriter = new FileWriter(test);
-			FileWriter pageObjectWriter = new FileWriter(pageObject);
-			FileWriter testObjectWriter = new FileWriter(testObject);
-			
-			// The page object is written before the test, and writeTest adds its own imports to
-			// the shared set. Calling generate twice therefore reuses those imports, which the set
-			// holds without duplicates.
-			writePageObject(pageObjectWriter, pageObjectName);
-			writeTest(testWriter, testName, testObjectName, pageObjectName);
-			writeTestObject(testObjectWriter, testObjectName);
-			
-			pageObjectWriter.close();
-			testWriter.close();
-			testObjectWriter.close();
+			// written. The writers opened are closed however the writing ends.
+			try (FileWriter testWriter = new FileWriter(test);
+					FileWriter pageObjectWriter = new FileWriter(pageObject);
+					FileWriter testObjectWriter = new FileWriter(testObject)) {
+				// The page object is written before the test, and writeTest adds its own imports
+				// to the shared set. Calling generate twice therefore reuses those imports, which
+				// the set holds without duplicates.
+				writePageObject(pageObjectWriter, pageObjectName);
+				writeTest(testWriter, testName, testObjectName, pageObjectName);
+				writeTestObject(testObjectWriter, testObjectName);
+			}
 			
 			// the writers above already created the files
 			if (!pageObject.exists()) 
@@ -96,8 +92,7 @@ public class TestGenerator {
 				reporter.writeErrorRow(String.format("Error creating java file: %s.java", testName));
 			
 		} catch (Exception e) {
-			// Any exception in writing abandons the rest, and writers opened before the failure
-			// are not closed here.
+			// Any exception in writing abandons the rest.
 			reporter.writeErrorRow("Error creating java file: " + e);
 		}
 	}
@@ -110,7 +105,7 @@ public class TestGenerator {
 		// Field order follows HashMap iteration, so it can differ between runs.
 		for (ElementInfo locator : locators.keySet()) {
 			// The type match ignores case and spaces, so "CSS Selector" matches "cssselector". An
-			// unknown type matches no case and leaves a field declaration with no initializer.
+			// unknown type matches no case, and its field is null.
 			String type = locator.getLabel().toLowerCase().replace(" ", "");
 			String value = locator.getValue();
 			// The field name is "sheet", then the capitalized label, then the capitalized element
@@ -150,6 +145,8 @@ public class TestGenerator {
 				writer.write(String.format("By.tagName(\"%s\");\n", CommandCodeFormatter.escape(value)));
 				break;
 			
+			default:
+				writer.write("null;\n");
 			}
 		}
 		

@@ -5,9 +5,9 @@ import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.util.ArrayList;
 import java.util.Collections;
-import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
+import java.util.concurrent.ConcurrentHashMap;
 
 import com.google.api.services.sheets.v4.model.Spreadsheet;
 import com.google.api.services.sheets.v4.model.ValueRange;
@@ -24,7 +24,8 @@ public class TestRunner {
     private final List<String> testFiles;
     private final ReportWriter reporter;
     private final ReportSettings config;
-    private boolean homeUrlFound;
+    /** Per thread, since parallel options run workbooks on the same runner at once. */
+    private final ThreadLocal<Boolean> homeUrlFound = ThreadLocal.withInitial(() -> false);
 
     /**
      * With code generation enabled, command templates are registered before any test is built. The
@@ -38,8 +39,6 @@ public class TestRunner {
         this.reporter = reporter;
         this.config = config;
         testFiles = new ArrayList<>();
-
-        homeUrlFound = false;
 
         if (config.isGoogleSheetsEnabled()) {
             try {
@@ -60,9 +59,9 @@ public class TestRunner {
                 for (File file : files) {
                     if (file != null && file.isFile() && file.canRead()) {
                         if (file.getName().endsWith("xlsx")) {
-                            // A file is skipped with an error only when it is both hidden and
-                            // starts with "~". A lock file that is not hidden is added as a test.
-                            if (!file.isHidden() || !file.getName().startsWith("~"))
+                            // A name starting with "~" is a lock file beside an open workbook,
+                            // hidden or not, and ends the run with an error.
+                            if (!file.getName().startsWith("~"))
                                 testFiles.add(file.getName());
 
                             else
@@ -111,8 +110,7 @@ public class TestRunner {
                     }
 
                     // The sheet name is the file name up to its first dot, so "login.v2.xlsx"
-                    // gives "login". The same name is later used as the output file
-                    // "tests/<name>.xlsx".
+                    // gives "login"; the workbook is still saved back to its own file.
                     // A Google spreadsheet is named by its title instead, whole.
                     Spreadsheet spreadsheet = config.isGoogleSheetsEnabled() ? GoogleSheetUploader.getSpreadsheet(file) : null;
                     String sheetName = spreadsheet != null ? spreadsheet.getProperties().getTitle() : file.substring(0, file.indexOf("."));
@@ -193,12 +191,12 @@ public class TestRunner {
                     } catch (Exception ex) {
                         // On failure the workbook is saved and closed here, and then saved again
                         // below if failAndExit returns.
-                        saveAndClose(resultWriter, workbook, fileInputStream, sheetName);
+                        saveAndClose(resultWriter, workbook, fileInputStream, file);
                         ex.printStackTrace();
                         reporter.failAndExit("ERROR: " + ex.toString());
                     }
 
-                    saveAndClose(resultWriter, workbook, fileInputStream, sheetName);
+                    saveAndClose(resultWriter, workbook, fileInputStream, file);
 
                     if (config.isJavaFileSetupEnabled())
                         testGenerator.generate();
@@ -213,7 +211,8 @@ public class TestRunner {
                     reporter.writeSummaryRow(resultWriter, p, sheetName);
 
                     // The sheet name is released only on the success path. An exception thrown
-                    // before this point leaves the name registered.
+                    // before this point leaves the name registered. The set is concurrent, so the
+                    // removal needs no lock and a thread waiting under the lock sees it.
                     if (config.isReportEnabled() && config.isParallel())
                         runningTests.remove(sheetName);
                 }
@@ -233,14 +232,13 @@ public class TestRunner {
     private String readBaseUrl(XSSFWorkbook workbook, Options options) {
         XSSFSheet firstSheet = workbook.getSheetAt(0);
 
-        // homeUrlFound is set again for each workbook. This field is shared across parallel
-        // threads.
-        homeUrlFound = false;
+        // homeUrlFound is set again for each workbook, in the calling thread's own value.
+        homeUrlFound.set(false);
         //Only sets url for running if first element in first sheet is equal to homeURL
         if (!ExcelUtil.getCellValue(firstSheet, 0, 0).equalsIgnoreCase("homeURL"))
             return "";
 
-        homeUrlFound = true;
+        homeUrlFound.set(true);
         String baseUrl = ExcelUtil.getCellValue(firstSheet, 0, 1);
         String configuredUrl = options.getBaseUrl();
         // FORM URL
@@ -271,7 +269,7 @@ public class TestRunner {
      * sheets. It is read only when a homeURL is present.
      */
     private boolean isRowOneFlagSet(XSSFWorkbook workbook) {
-        return homeUrlFound && ExcelUtil.getCellValue(workbook.getSheetAt(0), 1, 1).trim().equalsIgnoreCase("yes");
+        return homeUrlFound.get() && ExcelUtil.getCellValue(workbook.getSheetAt(0), 1, 1).trim().equalsIgnoreCase("yes");
     }
 
     /**
@@ -279,7 +277,7 @@ public class TestRunner {
      * sheet 1 for steps and sheet 2 for data.
      */
     private boolean isRowTwoFlagSet(XSSFWorkbook workbook) {
-        return homeUrlFound && ExcelUtil.getCellValue(workbook.getSheetAt(0), 2, 1).trim().equalsIgnoreCase("yes");
+        return homeUrlFound.get() && ExcelUtil.getCellValue(workbook.getSheetAt(0), 2, 1).trim().equalsIgnoreCase("yes");
     }
 
     /**
@@ -293,7 +291,7 @@ public class TestRunner {
 
         try {
             try {
-                if (homeUrlFound) {
+                if (homeUrlFound.get()) {
                     try {
                         driver.get(baseUrl);
                     } catch (Exception ex) {
@@ -444,7 +442,7 @@ public class TestRunner {
                     // ***************************Standard Testing Approach********************************
                 } else {
                     // When a homeURL is present, sheet 0 holds settings and is not run.
-                    int sheetCount = homeUrlFound ? 1 : 0;
+                    int sheetCount = homeUrlFound.get() ? 1 : 0;
                     for (int i = sheetCount; i < workbook.getNumberOfSheets(); i++) {
                         // The trial limit is checked by sheet index, so sheets 0 through 2 may run
                         // whether or not sheet 0 is the settings sheet.
@@ -573,26 +571,24 @@ public class TestRunner {
         return new SheetContext(driver, p, sheetName, baseUrl, spreadsheet, spreadsheet.getSheets().get(index), valueRanges.get(index).getValues(), valueRanges, rowCount, description, locatorKey, input, toWrite, commands, locator, config, options, resultWriter);
     }
 
-    private void saveAndClose(ResultWriter resultWriter, XSSFWorkbook workbook, FileInputStream fileInputStream, String sheetName) {
+    private void saveAndClose(ResultWriter resultWriter, XSSFWorkbook workbook, FileInputStream fileInputStream, String file) {
         try {
             // The workbook is written back only when granular reporting is on or requests were
             // made, never after the reporter is closed, and never for a Google spreadsheet (no
-            // input stream), which is only read. The output path is
-            // tests/<sheetName>.xlsx, which overwrites the source only when the file name has a
-            // single dot.
+            // input stream), which is only read. The workbook goes back to its own file in tests/.
             if (fileInputStream != null && !reporter.isClosed() && (config.isReportEnabled() || resultWriter.getRequestCount() > 0)) {
                 // This counter brackets the write so the reporter can tell a save is still in
-                // progress. The unsynchronized ++ and -- can race between parallel threads.
-                ResultReporter.writesInProgress++;
+                // progress. It is atomic, since parallel threads save at once.
+                ResultReporter.writesInProgress.incrementAndGet();
                 try {
                     // Write the output to the file
-                    FileOutputStream fileOutputStream = new FileOutputStream(new File("tests/" + sheetName + ".xlsx"));
+                    FileOutputStream fileOutputStream = new FileOutputStream(new File("./tests", file));
                     workbook.write(fileOutputStream);
                     fileOutputStream.close();
                 } catch (Exception ex) {
                     reporter.writeErrorRow("ERROR: Make sure all test files are closed before running" + ex.toString());
                 }
-                ResultReporter.writesInProgress--;
+                ResultReporter.writesInProgress.decrementAndGet();
             }
 
             // The input stream and the workbook are closed whether or not a write happened.
@@ -605,5 +601,5 @@ public class TestRunner {
     }
 
     private static final Object lock = new Object();
-    private static final Set<String> runningTests = new HashSet<>();
+    private static final Set<String> runningTests = ConcurrentHashMap.newKeySet();
 }

@@ -29,7 +29,8 @@ class MainTest {
         // A homeURL workbook runs its sheet 1 only; the next workbook without one keeps its sheet 0.
         ws.workbook("alpha", "Settings", new String[][] {{"homeURL", "."}},
                 "Steps", new String[][] {{"Description"}, {"Check heading", "heading", "comparetext", "Welcome", "", "id", "heading"}});
-        ws.steps("beta", OPEN, CHECK);
+        // A name with a second dot is still saved back to its own file.
+        ws.steps("beta.v2", OPEN, CHECK);
         assertEquals(0, ws.run(), ws.console);
 
         XSSFSheet data = ws.sheet("output/data.xlsx", "Data");
@@ -42,7 +43,7 @@ class MainTest {
         assertTrue(labels.equals("alpha,beta") || labels.equals("beta,alpha"), labels);
         assertEquals("Check heading", ExcelUtil.getCellValue(granular, labels.startsWith("alpha") ? 1 : 4, 1));
 
-        XSSFSheet steps = ws.sheet("tests/beta.xlsx", "Steps");
+        XSSFSheet steps = ws.sheet("tests/beta.v2.xlsx", "Steps");
         assertEquals(IndexedColors.GREEN.getIndex(), steps.getRow(2).getCell(0).getCellStyle().getFillForegroundColor());
     }
 
