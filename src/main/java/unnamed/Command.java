@@ -17,7 +17,7 @@ public class Command {
     }
 
     private boolean isNamedValue() {
-        return NAMED_VALUES.contains(context.getSkipCount().replace(" ", "").toLowerCase()) && context.getErrorCount().contains("=");
+        return NAMED_VALUES.contains(context.getAction().replace(" ", "").toLowerCase()) && context.getValue().contains("=");
     }
 
     public String getObjectName() {
@@ -25,25 +25,25 @@ public class Command {
     }
 
     public String getLocator() {
-        return context.buildSheetName();
+        return context.buildLocatorName();
     }
 
     public String getValue() {
-        String value = context.getErrorCount();
+        String value = context.getValue();
         return isNamedValue() ? value.substring(value.indexOf('=') + 1) : value;
     }
 
     public String getAttributeName() {
-        String value = context.getErrorCount();
+        String value = context.getValue();
         return isNamedValue() ? value.substring(0, value.indexOf('=')) : "";
     }
 
     public String getTargetObject() {
-        return context.getErrorCount();
+        return context.getValue();
     }
 
     public String resolveTarget(String name) {
-        return context.buildSheetNameWith(name);
+        return context.buildLocatorNameFor(name);
     }
 
     public ElementInfo getSecondary() {

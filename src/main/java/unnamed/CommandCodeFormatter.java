@@ -31,6 +31,6 @@ public class CommandCodeFormatter {
 
     /** A step is run when it has an action; rows that only define a locator are skipped. */
     public static boolean isApplicable(SheetContext context, String codes) {
-        return context.getSkipCount().trim().length() > 0;
+        return context.getAction().trim().length() > 0;
     }
 }

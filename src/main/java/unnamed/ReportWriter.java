@@ -172,8 +172,6 @@ public class ReportWriter {
 			final Outcome result, final int rowCount, String errorDescription) {
 		
 		String description;
-		String passCount;
-		String skipCount;
 		String action;
 		
 		// A dirty context writes no row and captures no screenshot; it only maps the status to
@@ -199,19 +197,14 @@ public class ReportWriter {
 			return ResultType.PASS;
 		}
 		
-		description = context.getPassCount();
-		// Column 5 (Description) gets the pass count and column 7 (Action) the skip count; the
-		// same values feed the bug write-up text below.
-		passCount = description;
+		description = context.getDescription();
 		ElementInfo locator = context.getLocator();
-		skipCount = context.getSkipCount();
-		action = skipCount;
-		String error = errorDescription;
+		action = context.getAction();
 		String actual = result.getActual();
 		String diffChecker = result.getDiff();
 		
 		Row row = ExcelUtil.getRow(errorSheet, errorRow);
-		ExcelUtil.getCell(row, 0).setCellValue(context.getSession().getName());
+		ExcelUtil.getCell(row, 0).setCellValue(context.getPlatform().getName());
 		
 		Cell fileNameCell = ExcelUtil.getCell(row, 1);
 		fileNameCell.setCellValue(context.getTestName());
@@ -223,21 +216,21 @@ public class ReportWriter {
 		ExcelUtil.getCell(row, 2).setCellValue(context.getConfig().isGoogleSheetsEnabled() ? context.getSheetProperties().getProperties().getTitle() : context.getSheet().getSheetName());
 		ExcelUtil.getCell(row, 3).setCellValue(rowCount);
 		ExcelUtil.getCell(row, 4).setCellValue(result.getStatus());
-		ExcelUtil.getCell(row, 5).setCellValue(passCount);
+		ExcelUtil.getCell(row, 5).setCellValue(description);
 		ExcelUtil.getCell(row, 6).setCellValue(locator == null ? "NONE" : locator.getName());
-		ExcelUtil.getCell(row, 7).setCellValue(skipCount);
-		ExcelUtil.getCell(row, 8).setCellValue(error);
+		ExcelUtil.getCell(row, 7).setCellValue(action);
+		ExcelUtil.getCell(row, 8).setCellValue(errorDescription);
 		ExcelUtil.getCell(row, 9).setCellValue(actual);
 		ExcelUtil.getCell(row, 10).setCellValue(diffChecker);
 		
 		String failDescription;
 		if(locator == null) {
 			failDescription = "Description: " + description + "\nAction: " + action +
-					"\nExpected: " + error + "\nActual: " + actual + "\n\n" + diffChecker;
+					"\nExpected: " + errorDescription + "\nActual: " + actual + "\n\n" + diffChecker;
 		} else {
 			failDescription = "Description: " + description + "\nElement Info: " + 
 				locator.getLabel() + " = " + locator.getValue() + "\nElement Name: " + 
-				locator.getName() + "\nAction: " + action + "\nExpected: " + error + "\nActual: " + actual + "\n\n" + diffChecker;
+				locator.getName() + "\nAction: " + action + "\nExpected: " + errorDescription + "\nActual: " + actual + "\n\n" + diffChecker;
 		}
 		
 		ExcelUtil.getCell(row, 11).setCellValue(failDescription);
@@ -255,12 +248,12 @@ public class ReportWriter {
 		boolean isError = result.getStatus().equalsIgnoreCase("error");
 		boolean isFail = result.getStatus().equalsIgnoreCase("fail");
 		if(isError) {
-			context.getResultWriter().incrementFailCount();
+			context.getResultWriter().incrementErrorCount();
 			if(!errorFlag) {
 				errorFlag = true;
 			}
 		} else if(isFail) {
-			context.getResultWriter().incrementSkipCount();
+			context.getResultWriter().incrementFailCount();
 			if(!errorFlag) {
 				errorFlag = true;
 			}
@@ -293,14 +286,14 @@ public class ReportWriter {
 	 * Records a test result for the current sheet row using the default error description.
 	 */
 	public synchronized ResultType recordResultDefault(final SheetContext context, final Outcome result) {
-		return writeResultRow(context, result, context.getRowCount(), context.getErrorCount());
+		return writeResultRow(context, result, context.getRowCount(), context.getValue());
 	}
 	
 	/**
 	 * Records a test result for the current sheet row and uses the provided row count instead of the stored row count.
 	 */
 	public synchronized ResultType recordResultAt(final SheetContext context, final Outcome result, final int rowCount) {
-		return writeResultRow(context, result, rowCount, context.getErrorCount());
+		return writeResultRow(context, result, rowCount, context.getValue());
 	}
 	
 	
@@ -321,12 +314,12 @@ public class ReportWriter {
 			// Screenshots are taken only when the tag holds "v" in either case.
 			if(fileName.contains("V") || fileName.contains("v")) {
 				scrFile = screenshot.getScreenshotAs(OutputType.FILE);
-				// File name is formatted test name, row count and pass count joined by hyphens,
-				// with a space before ".png"; e.g. "login-4-2 .png".
-				FileUtils.copyFile(scrFile, new File("output/" + CommandCodeFormatter.format(context.getTestName()) + "-" + context.getRowCount() + "-" + context.getPassCount() + " .png"));
+				// File name is formatted test name, row count and description joined by hyphens,
+				// with a space before ".png"; e.g. "login-4-Sign in .png".
+				FileUtils.copyFile(scrFile, new File("output/" + CommandCodeFormatter.format(context.getTestName()) + "-" + context.getRowCount() + "-" + context.getDescription() + " .png"));
 				
 				Row row = ExcelUtil.getRow(errorSheet, errorRow);
-				ExcelUtil.getCell(row, 0).setCellValue(context.getSession().getName());
+				ExcelUtil.getCell(row, 0).setCellValue(context.getPlatform().getName());
 				Cell cell = ExcelUtil.getCell(row, 1);
 				cell.setCellValue(context.getTestName());
 				if(settings.isGoogleSheetsEnabled()) {
@@ -337,9 +330,9 @@ public class ReportWriter {
 				}
 				ExcelUtil.getCell(row, 3).setCellValue(context.getRowCount());
 				ExcelUtil.getCell(row, 4).setCellValue("SCREENSHOT CAPTURED");
-				ExcelUtil.getCell(row, 5).setCellValue(context.getPassCount());
+				ExcelUtil.getCell(row, 5).setCellValue(context.getDescription());
 				ExcelUtil.getCell(row, 6).setCellValue(context.getLocator() == null ? "NONE" : context.getLocator().getName());
-				ExcelUtil.getCell(row, 7).setCellValue(context.getSkipCount());
+				ExcelUtil.getCell(row, 7).setCellValue(context.getAction());
 				ExcelUtil.getCell(row, 8).setCellValue("SCREENSHOT CAPTURED");
 				ExcelUtil.getCell(row, 9).setCellValue("SCREENSHOT CAPTURED");
 				ExcelUtil.getCell(row, 10).setCellValue("SCREENSHOT CAPTURED");
@@ -363,23 +356,21 @@ public class ReportWriter {
 	/**
 	 * Writes the result summary row for a ResultWriter.
 	 */
-	public synchronized void writeSummaryRow(final ResultWriter resultWriterN, final Platform session,final String fileName) {
+	public synchronized void writeSummaryRow(final ResultWriter resultWriter, final Platform platform,final String fileName) {
 		try {
-			// Shown pass count is total minus fails minus skips, floored at zero: 10 total, 2
-			// fail, 1 skip gives 7; bad counts never show as negative.
-			int passCount = Math.max(0, resultWriterN.getPassCount() - resultWriterN.getFailCount() - resultWriterN.getSkipCount());
+			// Shown pass count is steps run minus errors minus fails, floored at zero: 10 steps, 2
+			// errors, 1 fail gives 7; bad counts never show as negative.
+			int passCount = Math.max(0, resultWriter.getStepCount() - resultWriter.getErrorCount() - resultWriter.getFailCount());
 			Row row = ExcelUtil.getRow(summarySheet, summaryRow);
-			ExcelUtil.getCell(row, 0).setCellValue(session.getName());
+			ExcelUtil.getCell(row, 0).setCellValue(platform.getName());
 			ExcelUtil.getCell(row, 1).setCellValue(fileName);
-			// Header order is Tests Ran, Pass, Fail, Error; getPassCount goes to Tests Ran, skip
-			// count to Fail and fail count to Error.
-			ExcelUtil.getCell(row, 2).setCellValue(resultWriterN.getPassCount());
+			ExcelUtil.getCell(row, 2).setCellValue(resultWriter.getStepCount());
 			ExcelUtil.getCell(row, 3).setCellValue(passCount);
-			ExcelUtil.getCell(row, 4).setCellValue(resultWriterN.getSkipCount());
-			ExcelUtil.getCell(row, 5).setCellValue(resultWriterN.getFailCount());
-			// Column 6 has no header text; it is a status swatch, red when any skip or fail count
+			ExcelUtil.getCell(row, 4).setCellValue(resultWriter.getFailCount());
+			ExcelUtil.getCell(row, 5).setCellValue(resultWriter.getErrorCount());
+			// Column 6 has no header text; it is a status swatch, red when any fail or error count
 			// is above zero, green otherwise.
-			ExcelUtil.fillCell(workbook, ExcelUtil.getCell(row, 6), resultWriterN.getSkipCount() > 0 || resultWriterN.getFailCount() > 0 ? IndexedColors.RED : IndexedColors.GREEN);
+			ExcelUtil.fillCell(workbook, ExcelUtil.getCell(row, 6), resultWriter.getFailCount() > 0 || resultWriter.getErrorCount() > 0 ? IndexedColors.RED : IndexedColors.GREEN);
 			summaryRow++;
 		} catch(Exception e) { 
 		}

@@ -25,8 +25,8 @@ import org.apache.poi.xssf.usermodel.XSSFSheet;
 import org.apache.poi.xssf.usermodel.XSSFWorkbook;
 
 /**
- * Tallies pass/fail/skip per instance and appends one summary row per session. Local results go to
- * ./output/data.xlsx and remote results are buffered for writeRemote.
+ * Tallies steps run, fails and errors per instance and appends one summary row per session. Local
+ * results go to ./output/data.xlsx and remote results are buffered for writeRemote.
  */
 public class ResultWriter {
 	/**
@@ -44,9 +44,9 @@ public class ResultWriter {
 	private final boolean active;
 	private final boolean remote;
 
-	private int passCount;
+	private int stepCount;
+	private int errorCount;
 	private int failCount;
-	private int skipCount;
 
 	private int requestCount;
 	
@@ -69,9 +69,9 @@ public class ResultWriter {
 		requestCount = 0;
 
 		locators = new HashMap<String, ElementInfo>();
-		passCount = 0;
-		skipCount = 0;
+		stepCount = 0;
 		failCount = 0;
+		errorCount = 0;
 
 		timestamp = new SimpleDateFormat("yyyy/MM/dd HH:mm:ss").format(new Date());
 		this.concurrency = concurrency;
@@ -106,12 +106,12 @@ public class ResultWriter {
 		if (reporter.isClosed()) return;
 
 		if (remote) {
-			// Column 4 is pass minus fail minus skip, floored at 0. For example, 5 pass, 1 fail
-			// and 2 skip gives 2, while 1 pass and 3 fail gives 0.
-			int diff = Math.max(0, passCount - failCount - skipCount);
+			// Column 4 is steps run minus errors minus fails, floored at 0. For example, 5 steps,
+			// 1 error and 2 fails give 2, while 1 step and 3 errors give 0.
+			int diff = Math.max(0, stepCount - errorCount - failCount);
 			// The eight values match the column order of the local row below, and time is
 			// converted from milliseconds to seconds.
-			List<Object> recordRow = Arrays.asList(this.timestamp, sessionId, sessionName, this.passCount, diff, this.skipCount, this.failCount, time / 1000.0);				
+			List<Object> recordRow = Arrays.asList(this.timestamp, sessionId, sessionName, this.stepCount, diff, this.failCount, this.errorCount, time / 1000.0);				
 			remoteRows.add(recordRow);
 		} else {
 			synchronized(LOCK) {
@@ -126,16 +126,16 @@ public class ResultWriter {
 					sheet = wb.getSheetAt(0);
 
 					int x = findNextRow(sheet);
-					int diff = Math.max(0, passCount - failCount - skipCount);
+					int diff = Math.max(0, stepCount - errorCount - failCount);
 					Row row = ExcelUtil.getRow(sheet, x);
 
 					ExcelUtil.getCell(row, 0).setCellValue(this.timestamp);
 					ExcelUtil.getCell(row, 1).setCellValue(sessionId);
 					ExcelUtil.getCell(row, 2).setCellValue(sessionName);
-					ExcelUtil.getCell(row, 3).setCellValue(this.passCount);
+					ExcelUtil.getCell(row, 3).setCellValue(this.stepCount);
 					ExcelUtil.getCell(row, 4).setCellValue(diff);
-					ExcelUtil.getCell(row, 5).setCellValue(this.skipCount);
-					ExcelUtil.getCell(row, 6).setCellValue(this.failCount);
+					ExcelUtil.getCell(row, 5).setCellValue(this.failCount);
+					ExcelUtil.getCell(row, 6).setCellValue(this.errorCount);
 					ExcelUtil.getCell(row, 7).setCellValue(time / 1000.0);
 
 					// The whole workbook is read, modified and written back under LOCK, because
@@ -192,16 +192,16 @@ public class ResultWriter {
 		return active;
 	}
 	
+	public int getErrorCount() {
+		return errorCount;
+	}
+
 	public int getFailCount() {
 		return failCount;
 	}
 
-	public int getSkipCount() {
-		return skipCount;
-	}
-
-	public int getPassCount() {
-		return passCount;
+	public int getStepCount() {
+		return stepCount;
 	}
 
 	public ReportWriter getReporter() {
@@ -228,16 +228,16 @@ public class ResultWriter {
 		requestCount++;
 	}
 
+	public void incrementErrorCount() {
+		errorCount++;
+	}
+
 	public void incrementFailCount() {
 		failCount++;
 	}
 
-	public void incrementSkipCount() {
-		skipCount++;
-	}
-
-	public void incrementPassCount() {
-		passCount++;
+	public void incrementStepCount() {
+		stepCount++;
 	}
 
 	public Map<String, ElementInfo> getLocators() {

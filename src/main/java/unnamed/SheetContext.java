@@ -18,7 +18,7 @@ import org.openqa.selenium.WebDriver;
 public class SheetContext {
 
     private WebDriver driver;
-    private String className;
+    private String baseUrl;
     private String testName;
     private XSSFSheet sheet;
     private XSSFWorkbook workbook;
@@ -26,35 +26,35 @@ public class SheetContext {
     private Sheet sheetProperties;
     private List<List<Object>> rows;
     private int rowCount;
-    private String passCount;
-    private String failCount;
-    private String skipCount;
-    private String errorCount;
+    private String description;
+    private String elementName;
+    private String action;
+    private String value;
     private String tag;
     private ElementInfo locator;
     private ReportSettings config;
     private boolean dirty;
     private Options options;
     private ResultWriter resultWriter;
-    private Platform session;
+    private Platform platform;
     private List<ValueRange> valueRanges;
 
     public SheetContext() {
 
     }
 
-    public SheetContext(WebDriver driver, Platform session, String testName, String className, XSSFWorkbook workbook, XSSFSheet sheet, int rowCount, String passCount, String failCount, String skipCount, String errorCount, String tag, ElementInfo locator, ReportSettings config, Options options, ResultWriter resultWriter) {
+    public SheetContext(WebDriver driver, Platform platform, String testName, String baseUrl, XSSFWorkbook workbook, XSSFSheet sheet, int rowCount, String description, String elementName, String action, String value, String tag, ElementInfo locator, ReportSettings config, Options options, ResultWriter resultWriter) {
         this.driver = driver;
-        this.session = session;
+        this.platform = platform;
         this.testName = testName;
-        this.className = className;
+        this.baseUrl = baseUrl;
         this.workbook = workbook;
         this.sheet = sheet;
         this.rowCount = rowCount;
-        this.passCount = passCount;
-        this.failCount = failCount;
-        this.skipCount = skipCount;
-        this.errorCount = errorCount;
+        this.description = description;
+        this.elementName = elementName;
+        this.action = action;
+        this.value = value;
         this.tag = tag;
         this.locator = locator;
         this.config = config;
@@ -68,18 +68,18 @@ public class SheetContext {
         this.dirty = false;
     }
 
-    public SheetContext(WebDriver driver, Platform session, String testName, String className, Spreadsheet spreadsheet, Sheet sheet, List<List<Object>> rows, List<ValueRange> valueRanges, int rowCount, String passCount, String failCount, String skipCount, String errorCount, String tag, ElementInfo locator, ReportSettings config, Options options, ResultWriter resultWriter) {
+    public SheetContext(WebDriver driver, Platform platform, String testName, String baseUrl, Spreadsheet spreadsheet, Sheet sheet, List<List<Object>> rows, List<ValueRange> valueRanges, int rowCount, String description, String elementName, String action, String value, String tag, ElementInfo locator, ReportSettings config, Options options, ResultWriter resultWriter) {
         this.driver = driver;
-        this.session = session;
+        this.platform = platform;
         this.testName = testName;
-        this.className = className;
+        this.baseUrl = baseUrl;
         this.spreadsheet = spreadsheet;
         this.sheetProperties = sheet;
         this.rowCount = rowCount;
-        this.passCount = passCount;
-        this.failCount = failCount;
-        this.skipCount = skipCount;
-        this.errorCount = errorCount;
+        this.description = description;
+        this.elementName = elementName;
+        this.action = action;
+        this.value = value;
         this.tag = tag;
         this.locator = locator;
         this.config = config;
@@ -88,7 +88,7 @@ public class SheetContext {
         this.rows = rows;
         this.valueRanges = valueRanges;
 
-        // The local fields stay null, so buildSheetName only works here when
+        // The local fields stay null, so buildLocatorName only works here when
         // config.isGoogleSheetsEnabled() is true.
         this.workbook = null;
         this.sheet = null;
@@ -101,18 +101,18 @@ public class SheetContext {
      */
     public SheetContext(SheetContext other) {
         this.driver = other.driver;
-        this.session = other.session;
+        this.platform = other.platform;
         this.testName = other.testName;
-        this.className = other.className;
+        this.baseUrl = other.baseUrl;
         this.workbook = other.workbook;
         this.sheet = other.sheet;
         this.spreadsheet = other.spreadsheet;
         this.sheetProperties = other.sheetProperties;
         this.rowCount = other.rowCount;
-        this.passCount = other.passCount;
-        this.failCount = other.failCount;
-        this.skipCount = other.skipCount;
-        this.errorCount = other.errorCount;
+        this.description = other.description;
+        this.elementName = other.elementName;
+        this.action = other.action;
+        this.value = other.value;
         this.tag = other.tag;
         this.locator = other.locator;
         this.config = other.config;
@@ -136,20 +136,20 @@ public class SheetContext {
         return rowCount;
     }
 
-    public String getPassCount() {
-        return passCount;
+    public String getDescription() {
+        return description;
     }
 
-    public String getFailCount() {
-        return failCount;
+    public String getElementName() {
+        return elementName;
     }
 
-    public String getSkipCount() {
-        return skipCount;
+    public String getAction() {
+        return action;
     }
 
-    public String getErrorCount() {
-        return errorCount;
+    public String getValue() {
+        return value;
     }
 
     public String getTag() {
@@ -180,16 +180,16 @@ public class SheetContext {
         return config;
     }
 
-    public String getClassName() {
-        return className;
+    public String getBaseUrl() {
+        return baseUrl;
     }
 
     public Options getOptions() {
         return options;
     }
 
-    public Platform getSession() {
-        return session;
+    public Platform getPlatform() {
+        return platform;
     }
 
     public Spreadsheet getSpreadsheet() {
@@ -212,12 +212,12 @@ public class SheetContext {
         this.rowCount = rowCount;
     }
 
-    public void setSkipCount(String skipCount) {
-        this.skipCount = skipCount;
+    public void setAction(String action) {
+        this.action = action;
     }
 
-    public void setErrorCount(String errorCount) {
-        this.errorCount = errorCount;
+    public void setValue(String value) {
+        this.value = value;
     }
 
     public boolean isDirty() {
@@ -233,20 +233,20 @@ public class SheetContext {
     }
 
     // helper methods
-    public String buildSheetName() {
+    public String buildLocatorName() {
         // config.isGoogleSheetsEnabled() picks which sheet field is read, so it must match the
         // constructor used or this throws a NullPointerException. The result is "sheet", the
-        // capitalized title, then the capitalized failCount; title "Login" with failCount "x" gives
-        // "sheetLoginX".
-        if (config.isGoogleSheetsEnabled()) return String.format("sheet%s", (CommandCodeFormatter.capitalize(this.sheetProperties.getProperties().getTitle()) + CommandCodeFormatter.capitalize(this.failCount)));
-        else return String.format("sheet%s", CommandCodeFormatter.capitalize(this.sheet.getSheetName()) + CommandCodeFormatter.capitalize(this.failCount));
+        // capitalized title, then the capitalized element name; title "Login" with element name
+        // "x" gives "sheetLoginX".
+        if (config.isGoogleSheetsEnabled()) return String.format("sheet%s", (CommandCodeFormatter.capitalize(this.sheetProperties.getProperties().getTitle()) + CommandCodeFormatter.capitalize(this.elementName)));
+        else return String.format("sheet%s", CommandCodeFormatter.capitalize(this.sheet.getSheetName()) + CommandCodeFormatter.capitalize(this.elementName));
     }
 
     /**
-     * Same as buildSheetName but with the given suffix instead of failCount.
+     * Same as buildLocatorName but with the given element name instead of the step's own.
      */
-    public String buildSheetNameWith(String value) {
-        if (config.isGoogleSheetsEnabled()) return String.format("sheet%s", (CommandCodeFormatter.capitalize(this.sheetProperties.getProperties().getTitle()) + CommandCodeFormatter.capitalize(value)));
-        else return String.format("sheet%s", CommandCodeFormatter.capitalize(this.sheet.getSheetName()) + CommandCodeFormatter.capitalize(value));
+    public String buildLocatorNameFor(String name) {
+        if (config.isGoogleSheetsEnabled()) return String.format("sheet%s", (CommandCodeFormatter.capitalize(this.sheetProperties.getProperties().getTitle()) + CommandCodeFormatter.capitalize(name)));
+        else return String.format("sheet%s", CommandCodeFormatter.capitalize(this.sheet.getSheetName()) + CommandCodeFormatter.capitalize(name));
     }
 }

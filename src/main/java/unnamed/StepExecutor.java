@@ -31,8 +31,8 @@ public class StepExecutor {
      * is returned with K as STOPPED and C as COMPLETED.
      */
     public static ResultType execute(SheetContext context, ReportWriter reporter) {
-        String keyword = context.getSkipCount().replace(" ", "").toLowerCase();
-        String value = context.getErrorCount();
+        String keyword = context.getAction().replace(" ", "").toLowerCase();
+        String value = context.getValue();
         WebDriver driver = context.getDriver();
         Actions actions = new Actions(driver);
         try {
@@ -45,7 +45,7 @@ public class StepExecutor {
                     driver.manage().window().setSize(new Dimension(size[0], size[1]));
                 }
                 case "waituntilvisible", "waituntilpresent", "waituntilclickable" -> {
-                    By by = by(known(context.getLocator(), context.getFailCount()));
+                    By by = by(known(context.getLocator(), context.getElementName()));
                     new WebDriverWait(driver, Duration.ofSeconds(num(value))).until(keyword.endsWith("visible") ? ExpectedConditions.visibilityOfElementLocated(by)
                             : keyword.endsWith("present") ? ExpectedConditions.presenceOfElementLocated(by) : ExpectedConditions.elementToBeClickable(by));
                 }
@@ -74,7 +74,7 @@ public class StepExecutor {
                 }
                 // The page source parsed by jsoup; the element's locator value is the CSS query.
                 case "compareinnerhtmljsoup", "comparetextjsoup", "comparelinkjsoup" -> {
-                    Element found = Jsoup.parse(driver.getPageSource(), driver.getCurrentUrl()).expectFirst(known(context.getLocator(), context.getFailCount()).getValue());
+                    Element found = Jsoup.parse(driver.getPageSource(), driver.getCurrentUrl()).expectFirst(known(context.getLocator(), context.getElementName()).getValue());
                     return equal(context, reporter, value, keyword.equals("comparetextjsoup") ? found.text() : keyword.equals("comparelinkjsoup") ? found.absUrl("href") : found.html());
                 }
 
@@ -206,7 +206,7 @@ public class StepExecutor {
                 }
                 case "sendkeys" -> actions.sendKeys(value).perform();
                 case "sendspecialkeys" -> actions.sendKeys(Keys.chord(keys(value))).perform();
-                default -> throw new IllegalArgumentException("Unknown keyword: " + context.getSkipCount());
+                default -> throw new IllegalArgumentException("Unknown keyword: " + context.getAction());
             }
             return ResultType.UNDETERMINED;
         } catch (Exception ex) {
@@ -216,7 +216,7 @@ public class StepExecutor {
 
     /** PASS when the check holds, else a FAIL row with the actual value. */
     private static ResultType check(SheetContext context, ReportWriter reporter, boolean holds, String actual) {
-        return holds ? ResultType.PASS : fail(context, reporter, context.getErrorCount(), actual);
+        return holds ? ResultType.PASS : fail(context, reporter, context.getValue(), actual);
     }
 
     /** PASS when the actual text equals the expected one, else a FAIL row. */
@@ -236,7 +236,7 @@ public class StepExecutor {
 
     /** The step's element in the page. */
     private static WebElement element(SheetContext context) {
-        return context.getDriver().findElement(by(known(context.getLocator(), context.getFailCount())));
+        return context.getDriver().findElement(by(known(context.getLocator(), context.getElementName())));
     }
 
     /** The element named in the value, by the locators of the sheet. */
@@ -288,7 +288,7 @@ public class StepExecutor {
      * URL; else the path without "domain/" and a leading "/" joined to the base with one slash.
      */
     private static String url(SheetContext context, String value) {
-        String base = context.getClassName().isEmpty() ? context.getOptions().getBaseUrl() : context.getClassName();
+        String base = context.getBaseUrl().isEmpty() ? context.getOptions().getBaseUrl() : context.getBaseUrl();
         if (value.startsWith("http"))
             return value;
         if (value.isEmpty() || value.equals(" ") || value.equals("."))
@@ -306,10 +306,10 @@ public class StepExecutor {
         CommandTemplate template = null;
         // Keys are matched ignoring case, so the camel-case keys (scrollToBottom) are found too.
         for (Map.Entry<String, CommandTemplate> entry : CommandTemplates.commands.entrySet())
-            if (entry.getKey().equalsIgnoreCase(context.getSkipCount().replace(" ", "")))
+            if (entry.getKey().equalsIgnoreCase(context.getAction().replace(" ", "")))
                 template = entry.getValue();
         if (template != null) {
-            int n = context.getResultWriter().getPassCount() + 1;
+            int n = context.getResultWriter().getStepCount() + 1;
             generator.addTestMethod(String.format("\t@Test(priority = %d)\n\tpublic void step%d() {\n%s\n\t}\n", n, n, template.render(new Command(context))));
             generator.addImports(template.getImports());
         }

@@ -377,7 +377,7 @@ public class TestRunner {
 
                                         // This increment happens for every executed step, whatever
                                         // its result.
-                                        resultWriter.incrementPassCount();
+                                        resultWriter.incrementStepCount();
 
                                         // A "q" command suppresses the granular row for the step
                                         // and keeps the step from affecting the data row's overall
@@ -400,7 +400,7 @@ public class TestRunner {
                                     if (!inputValue.contains("n") && inputValue.contains(testType) && isMobile && CommandCodeFormatter.isApplicable(context, inputValue)) {
                                         runResult = config.isJavaFileSetupEnabled() ? StepExecutor.executeWithGenerator(context, reporter, testGenerator) : StepExecutor.execute(context, reporter);
 
-                                        resultWriter.incrementPassCount();
+                                        resultWriter.incrementStepCount();
                                         if (config.isReportEnabled() && !context.getTag().toLowerCase().contains("q")) {
                                             reporter.writeGranularResult(executionDescription, runResult, resultWriter);
 
@@ -504,7 +504,7 @@ public class TestRunner {
                                     if (!inputValue.contains("n") && isMobile && CommandCodeFormatter.isApplicable(context, inputValue)) {
                                         runResult = config.isJavaFileSetupEnabled() ? StepExecutor.executeWithGenerator(context, reporter, testGenerator) : StepExecutor.execute(context, reporter);
 
-                                        resultWriter.incrementPassCount();
+                                        resultWriter.incrementStepCount();
                                         if (config.isReportEnabled()) {
                                             reporter.writeGranularResult(description, runResult, resultWriter);
 
@@ -524,7 +524,7 @@ public class TestRunner {
                                     if (!inputValue.contains("n") && inputValue.contains(testType) && isMobile && CommandCodeFormatter.isApplicable(context, inputValue)) {
                                         runResult = config.isJavaFileSetupEnabled() ? StepExecutor.executeWithGenerator(context, reporter, testGenerator) : StepExecutor.execute(context, reporter);
 
-                                        resultWriter.incrementPassCount();
+                                        resultWriter.incrementStepCount();
                                         if (config.isReportEnabled()) {
                                             reporter.writeGranularResult(description, runResult, resultWriter);
 
