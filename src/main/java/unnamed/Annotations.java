@@ -2,7 +2,6 @@ package unnamed;
 
 import java.lang.annotation.Annotation;
 import java.lang.annotation.RetentionPolicy;
-import java.lang.reflect.Type;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -261,7 +260,7 @@ public interface Annotations extends ListBase<AnnotationEntry, Annotations> {
             // Scans in list order and stops at the first match, so with duplicate types the
             // earliest entry wins.
             for(AnnotationEntry anno : this) {
-                if(anno.getKey().matches((Type) type)) {
+                if(anno.getKey().matches(type)) {
                     return true;
                 }
             }
@@ -285,7 +284,7 @@ public interface Annotations extends ListBase<AnnotationEntry, Annotations> {
         @Override
         public <T extends Annotation> AnnotationEntry.Typed<T> getAnnotation(Class<T> type) {
             for(AnnotationEntry anno : this) {
-                if(anno.getKey().matches((Type) type)) {
+                if(anno.getKey().matches(type)) {
                     // Returns the typed view of the first matching entry. A missing type falls
                     // through to the shared EMPTY entry.
                     return anno.getAnnotation(type);

@@ -50,8 +50,7 @@ public class ReportWriter {
 		// Writes a throwaway one-sheet workbook to output/output.xlsx first, so a locked or
 		// unwritable output file ends the run here in saveWorkbook, before any test work starts.
 		workbook = new XSSFWorkbook();
-		@SuppressWarnings("unused")
-		XSSFSheet sheet = workbook.createSheet("Sheet1");
+		workbook.createSheet("Sheet1");
 		saveWorkbook();
 		
 		closed = false;
@@ -306,13 +305,13 @@ public class ReportWriter {
 	
 	/** Takes a screenshot of the current browser. **/
 	private synchronized void captureScreenshot(SheetContext context) {
-		String fileName = context.getTag();
+		String tag = context.getTag();
 		try {
 			TakesScreenshot screenshot = (TakesScreenshot) DriverFactory.getScreenshotDriver(context.getDriver());
 			File scrFile = null;
 			
 			// Screenshots are taken only when the tag holds "v" in either case.
-			if(fileName.contains("V") || fileName.contains("v")) {
+			if(tag.contains("V") || tag.contains("v")) {
 				scrFile = screenshot.getScreenshotAs(OutputType.FILE);
 				// File name is formatted test name, row count and description joined by hyphens,
 				// with a space before ".png"; e.g. "login-4-Sign in .png".
@@ -347,7 +346,7 @@ public class ReportWriter {
 		} catch (Exception e) {
 			// Stripping "v" from the tag before recording the error keeps writeResultRow's own
 			// captureScreenshot call from trying again and recursing.
-			context.setTag(fileName.replace("v", "").replace("V", ""));
+			context.setTag(tag.replace("v", "").replace("V", ""));
 			recordResultDefault(context, new Outcome("ERROR", "Error while capturing screenshot: " + e.toString(), e.toString()));
 		}
 	}
@@ -384,9 +383,9 @@ public class ReportWriter {
 		}
 	}
 	
-	public synchronized void writeRegenerateRow(final Platform cookie, final String fileName, final String sheetName, final int rowCount, final String elementName) {
+	public synchronized void writeRegenerateRow(final Platform platform, final String fileName, final String sheetName, final int rowCount, final String elementName) {
 		Row row = ExcelUtil.getRow(errorSheet, errorRow);
-		ExcelUtil.getCell(row, 0).setCellValue(cookie.getName());
+		ExcelUtil.getCell(row, 0).setCellValue(platform.getName());
 		ExcelUtil.getCell(row, 1).setCellValue(fileName);
 		ExcelUtil.getCell(row, 2).setCellValue(sheetName);
 		ExcelUtil.getCell(row, 3).setCellValue(rowCount);
@@ -398,17 +397,17 @@ public class ReportWriter {
 		errorRow++;
 	}
 	
-	synchronized void writeGranularLabel(final String message, final int iteration) {
+	synchronized void writeGranularLabel(final String message, final int concurrency) {
 		// Labels go one row below the writer's row block (its concurrency) in column 0, leaving
 		// that row for the pass/fail colour set by setGranularStatus.
-		Cell cell = ExcelUtil.getCellAt(granularSheet, iteration+1, 0);
+		Cell cell = ExcelUtil.getCellAt(granularSheet, concurrency+1, 0);
 		ExcelUtil.styleHeader(workbook, cell);
 		cell.setCellValue(message);
 	}
 	
 	/** Sets the status of the passed row to either pass or fail. */
-	public synchronized void setGranularStatus(final boolean status, final int iteration) {
-		Cell cell = ExcelUtil.getCellAt(granularSheet, iteration, 0);
+	public synchronized void setGranularStatus(final boolean status, final int concurrency) {
+		Cell cell = ExcelUtil.getCellAt(granularSheet, concurrency, 0);
 		ExcelUtil.fillCell(workbook, cell, status ? IndexedColors.GREEN : IndexedColors.RED);
 		cell.setCellValue(" ");
 	}

@@ -62,7 +62,7 @@ public class ResultWriter {
 
 	private Map<String, ElementInfo> locators;
 
-	public ResultWriter(ReportWriter reporter, ReportSettings cfg, String sessionId, int concurrency) {
+	public ResultWriter(ReportWriter reporter, ReportSettings cfg, String fileName, int concurrency) {
 		this.reporter = reporter;
 		active = cfg.isDataDriven();
 		remote = cfg.isGoogleSheetsEnabled();
@@ -78,7 +78,7 @@ public class ResultWriter {
 		iteration = 1;
 		running = true;
 		pivotsRefreshed = false;
-		if (cfg.isReportEnabled()) reporter.writeGranularLabel(sessionId, concurrency);
+		if (cfg.isReportEnabled()) reporter.writeGranularLabel(fileName, concurrency);
 	}
 
 	private void refreshPivotTables(XSSFWorkbook wb) {
@@ -89,7 +89,7 @@ public class ResultWriter {
 				Iterator<XSSFPivotTable> i = wb.getPivotTables().iterator();
 
 				while(i.hasNext()) {
-					for (POIXMLDocumentPart p : ((XSSFPivotTable)i.next()).getRelations()) {
+					for (POIXMLDocumentPart p : i.next().getRelations()) {
 						if (p instanceof XSSFPivotCacheDefinition) {			
 							((XSSFPivotCacheDefinition) p).getCTPivotCacheDefinition().setRefreshOnLoad(true);
 						}
@@ -101,7 +101,7 @@ public class ResultWriter {
 		}
 	}
 
-	public void recordResult(String sessionId, String sessionName, float time) {
+	public void recordResult(String fileName, String platformName, float time) {
 		// do nothing if writer is closed
 		if (reporter.isClosed()) return;
 
@@ -111,7 +111,7 @@ public class ResultWriter {
 			int diff = Math.max(0, stepCount - errorCount - failCount);
 			// The eight values match the column order of the local row below, and time is
 			// converted from milliseconds to seconds.
-			List<Object> recordRow = Arrays.asList(this.timestamp, sessionId, sessionName, this.stepCount, diff, this.failCount, this.errorCount, time / 1000.0);				
+			List<Object> recordRow = Arrays.asList(this.timestamp, fileName, platformName, this.stepCount, diff, this.failCount, this.errorCount, time / 1000.0);				
 			remoteRows.add(recordRow);
 		} else {
 			synchronized(LOCK) {
@@ -130,8 +130,8 @@ public class ResultWriter {
 					Row row = ExcelUtil.getRow(sheet, x);
 
 					ExcelUtil.getCell(row, 0).setCellValue(this.timestamp);
-					ExcelUtil.getCell(row, 1).setCellValue(sessionId);
-					ExcelUtil.getCell(row, 2).setCellValue(sessionName);
+					ExcelUtil.getCell(row, 1).setCellValue(fileName);
+					ExcelUtil.getCell(row, 2).setCellValue(platformName);
 					ExcelUtil.getCell(row, 3).setCellValue(this.stepCount);
 					ExcelUtil.getCell(row, 4).setCellValue(diff);
 					ExcelUtil.getCell(row, 5).setCellValue(this.failCount);
@@ -175,17 +175,16 @@ public class ResultWriter {
 				if (row.size() < MAX_COLUMNS || row.get(0) == null || row.get(0).toString().isEmpty()) break;
 			}
 
-			// This reduces to 2 + x. With three complete rows read from A2, x is 3 and the write
-			// starts at A5.
-			lastRow = 2 + x - 1 + 1;
+			// With three complete rows read from A2, x is 3 and the write starts at A5.
+			lastRow = 2 + x;
 		}
 
 		// The end row lastRow + size is one past the last written row.
 		GoogleSheetUploader.writeValues(s, remoteRows, sheetName, "A" + lastRow, "I" + (lastRow + remoteRows.size()));
 	}
 
-	public void report(Platform p, String id, String sessionName, int total, String platformName) {
-		reporter.writeRegenerateRow(p, id, sessionName, total, platformName);
+	public void report(Platform platform, String fileName, String sheetName, int rowCount, String elementName) {
+		reporter.writeRegenerateRow(platform, fileName, sheetName, rowCount, elementName);
 	}
 
 	public boolean isActive() {

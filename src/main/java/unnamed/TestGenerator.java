@@ -31,9 +31,9 @@ public class TestGenerator {
 	private final ReportSettings config;
 	private final ReportWriter reporter;
 	
-	public TestGenerator(String baseName, String bseUrl, ReportSettings cfg, ReportWriter reporter) {
+	public TestGenerator(String baseName, String baseUrl, ReportSettings cfg, ReportWriter reporter) {
 		this.baseName = baseName;
-		baseUrl = bseUrl;
+		this.baseUrl = baseUrl;
 		this.imports = new HashSet<String>();
 		this.testMethods = new ArrayList<String>();
 		this.locators = new HashMap<ElementInfo, String>();
