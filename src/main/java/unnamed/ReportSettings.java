@@ -23,7 +23,7 @@ public class ReportSettings {
     private boolean reportEnabled;
     private int maxParallel;
     private boolean javaFileSetupEnabled;
-    private String javaOutputDir, javaPackageDir, javaSourceDir;
+    private String javaTestDir, javaPageObjectDir, javaTestObjectDir;
     private boolean googleSheetsEnabled;
     private String testFolderId;
     private String googleSheetId;
@@ -197,34 +197,34 @@ public class ReportSettings {
         if (sheet == null || !ExcelUtil.readCell(sheet, 0, 1).
                 replace(" ", "").equalsIgnoreCase("yes")) {
             javaFileSetupEnabled = false;
-            javaOutputDir = "";
-            javaPackageDir = "";
-            javaSourceDir = "";
+            javaTestDir = "";
+            javaPageObjectDir = "";
+            javaTestObjectDir = "";
             return;
         }
         javaFileSetupEnabled = true;
         // A blank directory defaults to "output/". A trailing separator is then added so names can
         // be appended: "out" becomes "out/", and "out\" stays as it is.
-        javaOutputDir = ExcelUtil.readCell(sheet, 1, 1);
-        if (javaOutputDir.isEmpty()) {
-            javaOutputDir = "output/";
+        javaTestDir = ExcelUtil.readCell(sheet, 1, 1);
+        if (javaTestDir.isEmpty()) {
+            javaTestDir = "output/";
         }
-        javaPackageDir = ExcelUtil.readCell(sheet, 2, 1);
-        if (javaPackageDir.isEmpty()) {
-            javaPackageDir = "output/";
+        javaPageObjectDir = ExcelUtil.readCell(sheet, 2, 1);
+        if (javaPageObjectDir.isEmpty()) {
+            javaPageObjectDir = "output/";
         }
-        javaSourceDir = ExcelUtil.readCell(sheet, 3, 1);
-        if (javaSourceDir.isEmpty()) {
-            javaSourceDir = "output/";
+        javaTestObjectDir = ExcelUtil.readCell(sheet, 3, 1);
+        if (javaTestObjectDir.isEmpty()) {
+            javaTestObjectDir = "output/";
         }
-        if (!javaOutputDir.endsWith("/") && !javaOutputDir.endsWith("\\")) {
-            javaOutputDir = javaOutputDir + "/";
+        if (!javaTestDir.endsWith("/") && !javaTestDir.endsWith("\\")) {
+            javaTestDir = javaTestDir + "/";
         }
-        if (!javaPackageDir.endsWith("/") && !javaPackageDir.endsWith("\\")) {
-            javaPackageDir = javaPackageDir + "/";
+        if (!javaPageObjectDir.endsWith("/") && !javaPageObjectDir.endsWith("\\")) {
+            javaPageObjectDir = javaPageObjectDir + "/";
         }
-        if (!javaSourceDir.endsWith("/") && !javaSourceDir.endsWith("\\")) {
-            javaSourceDir = javaSourceDir + "/";
+        if (!javaTestObjectDir.endsWith("/") && !javaTestObjectDir.endsWith("\\")) {
+            javaTestObjectDir = javaTestObjectDir + "/";
         }
     }
 
@@ -358,15 +358,15 @@ public class ReportSettings {
         return javaFileSetupEnabled;
     }
 
-    public String getJavaOutputDir() {
-        return javaOutputDir;
+    public String getJavaTestDir() {
+        return javaTestDir;
     }
 
-    public String getJavaPackageDir() {
-        return javaPackageDir;
+    public String getJavaPageObjectDir() {
+        return javaPageObjectDir;
     }
 
-    public String getJavaSourceDir() {
-        return javaSourceDir;
+    public String getJavaTestObjectDir() {
+        return javaTestObjectDir;
     }
 }

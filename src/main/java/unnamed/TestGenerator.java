@@ -62,9 +62,9 @@ public class TestGenerator {
 			
 			// The configured paths are concatenated directly, so each must already end with a
 			// separator.
-			File test = new File(config.getJavaOutputDir() + testName + ".java");
-			File pageObject = new File(config.getJavaPackageDir() + pageObjectName + ".java");
-			File testObject = new File(config.getJavaSourceDir() + testObjectName + ".java");
+			File test = new File(config.getJavaTestDir() + testName + ".java");
+			File pageObject = new File(config.getJavaPageObjectDir() + pageObjectName + ".java");
+			File testObject = new File(config.getJavaTestObjectDir() + testObjectName + ".java");
 			
 			// Opening the writers creates or truncates all three files before any content is
 			// written. The writers opened are closed however the writing ends.
