@@ -166,8 +166,8 @@ public class TestRunner {
                     testType = "";
 
                     baseUrl = readBaseUrl(workbook, options);
-                    restartDriver = isRowOneFlagSet(workbook);
-                    data = isRowTwoFlagSet(workbook);
+                    restartDriver = isRestartFlagSet(workbook);
+                    data = isDataFlagSet(workbook);
 
                     testGenerator = new TestGenerator(sheetName, baseUrl, config, reporter);
 
@@ -268,7 +268,7 @@ public class TestRunner {
      * The flag in cell B2 of the first sheet ("yes") restarts the driver between data rows or
      * sheets. It is read only when a homeURL is present.
      */
-    private boolean isRowOneFlagSet(XSSFWorkbook workbook) {
+    private boolean isRestartFlagSet(XSSFWorkbook workbook) {
         return homeUrlFound.get() && ExcelUtil.getCellValue(workbook.getSheetAt(0), 1, 1).trim().equalsIgnoreCase("yes");
     }
 
@@ -276,7 +276,7 @@ public class TestRunner {
      * The flag in cell B3 of the first sheet ("yes") selects the data-driven mode, which uses
      * sheet 1 for steps and sheet 2 for data.
      */
-    private boolean isRowTwoFlagSet(XSSFWorkbook workbook) {
+    private boolean isDataFlagSet(XSSFWorkbook workbook) {
         return homeUrlFound.get() && ExcelUtil.getCellValue(workbook.getSheetAt(0), 2, 1).trim().equalsIgnoreCase("yes");
     }
 
@@ -338,7 +338,7 @@ public class TestRunner {
                             String description = ExcelUtil.getRowCellValue(row, 0);
                             String locatorKey = ExcelUtil.getRowCellValue(row, 1);
                             String toWrite;
-                            String input = ExcelUtil.getRowCellValue(row, 2);
+                            String action = ExcelUtil.getRowCellValue(row, 2);
 
                             String column = ExcelUtil.getRowCellValue(row, 3);
                             toWrite = column;
@@ -361,7 +361,7 @@ public class TestRunner {
                                     testGenerator.addLocator(info, testSheet.getSheetName());
                             }
 
-                            SheetContext context = newContext(spreadsheet, valueRanges, driver, p, sheetName, baseUrl, workbook, testSheet, j + 1, description, locatorKey, input, toWrite, commands, resultWriter.getLocators().get(locatorKey), options, resultWriter);
+                            SheetContext context = newContext(spreadsheet, valueRanges, driver, p, sheetName, baseUrl, workbook, testSheet, j + 1, description, locatorKey, action, toWrite, commands, resultWriter.getLocators().get(locatorKey), options, resultWriter);
 
                             try {
                                 String inputValue = context.getTag().toLowerCase();
@@ -488,13 +488,13 @@ public class TestRunner {
 
                             String description = ExcelUtil.getRowCellValue(row, 0);
                             String locatorKey = ExcelUtil.getRowCellValue(row, 1);
-                            String input = ExcelUtil.getRowCellValue(row, 2);
+                            String action = ExcelUtil.getRowCellValue(row, 2);
 
                             String toWrite = ExcelUtil.getRowCellValue(row, 3);
 
                             String commands = ExcelUtil.getRowCellValue(row, 4).toLowerCase();
 
-                            SheetContext context = newContext(spreadsheet, valueRanges, driver, p, sheetName, baseUrl, workbook, sheet, j + 1, description, locatorKey, input, toWrite, commands, resultWriter.getLocators().get(locatorKey), options, resultWriter);
+                            SheetContext context = newContext(spreadsheet, valueRanges, driver, p, sheetName, baseUrl, workbook, sheet, j + 1, description, locatorKey, action, toWrite, commands, resultWriter.getLocators().get(locatorKey), options, resultWriter);
 
                             try {
                                 String inputValue = context.getTag().toLowerCase();
@@ -564,11 +564,11 @@ public class TestRunner {
      * A step's context: the local one, or for a Google spreadsheet the remote one with the
      * spreadsheet, the sheet's properties and its values.
      */
-    private SheetContext newContext(Spreadsheet spreadsheet, List<ValueRange> valueRanges, WebDriver driver, Platform p, String sheetName, String baseUrl, XSSFWorkbook workbook, XSSFSheet sheet, int rowCount, String description, String locatorKey, String input, String toWrite, String commands, ElementInfo locator, Options options, ResultWriter resultWriter) {
+    private SheetContext newContext(Spreadsheet spreadsheet, List<ValueRange> valueRanges, WebDriver driver, Platform p, String sheetName, String baseUrl, XSSFWorkbook workbook, XSSFSheet sheet, int rowCount, String description, String locatorKey, String action, String toWrite, String commands, ElementInfo locator, Options options, ResultWriter resultWriter) {
         if (spreadsheet == null)
-            return new SheetContext(driver, p, sheetName, baseUrl, workbook, sheet, rowCount, description, locatorKey, input, toWrite, commands, locator, config, options, resultWriter);
+            return new SheetContext(driver, p, sheetName, baseUrl, workbook, sheet, rowCount, description, locatorKey, action, toWrite, commands, locator, config, options, resultWriter);
         int index = workbook.getSheetIndex(sheet);
-        return new SheetContext(driver, p, sheetName, baseUrl, spreadsheet, spreadsheet.getSheets().get(index), valueRanges.get(index).getValues(), valueRanges, rowCount, description, locatorKey, input, toWrite, commands, locator, config, options, resultWriter);
+        return new SheetContext(driver, p, sheetName, baseUrl, spreadsheet, spreadsheet.getSheets().get(index), valueRanges.get(index).getValues(), valueRanges, rowCount, description, locatorKey, action, toWrite, commands, locator, config, options, resultWriter);
     }
 
     private void saveAndClose(ResultWriter resultWriter, XSSFWorkbook workbook, FileInputStream fileInputStream, String file) {
