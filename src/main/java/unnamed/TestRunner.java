@@ -564,11 +564,11 @@ public class TestRunner {
      * A step's context: the local one, or for a Google spreadsheet the remote one with the
      * spreadsheet, the sheet's properties and its values.
      */
-    private SheetContext newContext(Spreadsheet spreadsheet, List<ValueRange> valueRanges, WebDriver driver, Platform p, String sheetName, String baseUrl, XSSFWorkbook workbook, XSSFSheet sheet, int rowCount, String description, String locatorKey, String action, String toWrite, String commands, ElementInfo locator, Options options, ResultWriter resultWriter) {
+    private SheetContext newContext(Spreadsheet spreadsheet, List<ValueRange> valueRanges, WebDriver driver, Platform p, String sheetName, String baseUrl, XSSFWorkbook workbook, XSSFSheet sheet, int rowCount, String description, String elementName, String action, String value, String tag, ElementInfo locator, Options options, ResultWriter resultWriter) {
         if (spreadsheet == null)
-            return new SheetContext(driver, p, sheetName, baseUrl, workbook, sheet, rowCount, description, locatorKey, action, toWrite, commands, locator, config, options, resultWriter);
+            return new SheetContext(driver, p, sheetName, baseUrl, workbook, sheet, rowCount, description, elementName, action, value, tag, locator, config, options, resultWriter);
         int index = workbook.getSheetIndex(sheet);
-        return new SheetContext(driver, p, sheetName, baseUrl, spreadsheet, spreadsheet.getSheets().get(index), valueRanges.get(index).getValues(), valueRanges, rowCount, description, locatorKey, action, toWrite, commands, locator, config, options, resultWriter);
+        return new SheetContext(driver, p, sheetName, baseUrl, spreadsheet, spreadsheet.getSheets().get(index), valueRanges.get(index).getValues(), valueRanges, rowCount, description, elementName, action, value, tag, locator, config, options, resultWriter);
     }
 
     private void saveAndClose(ResultWriter resultWriter, XSSFWorkbook workbook, FileInputStream fileInputStream, String file) {
